@@ -1,0 +1,106 @@
+package com.norrolio.campusapp.thread;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.norrolio.campusapp.activity.generic.CampBaseActivity;
+import com.norrolio.campusapp.callback.RegFormFileDownloadCallback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads a URL into a given file, replacing any existing content. Progress is shown on the
+ * owning activity while it runs.
+ */
+public class RegFormDocDownloader extends AsyncTask<Void, Void, Boolean> {
+    private String url;
+    private File file;
+    private Activity activity;
+    private RegFormFileDownloadCallback downloadCallback;
+    private int position;
+
+    public int getPosition(){
+        return position;
+    }
+
+    /**
+     * The activity must be a CampBaseActivity because the progress calls cast it. On success
+     * downloadCallback must not be null.
+     */
+    public RegFormDocDownloader(String url, File file, Activity activity, int position, RegFormFileDownloadCallback downloadCallback) {
+        this.url = url;
+        this.file = file;
+        this.activity = activity;
+        this.position=position;
+        this.downloadCallback=downloadCallback;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+        // Only IOException is caught, which includes a malformed URL, so it returns false. Other
+        // runtime exceptions are not handled here.
+        try {
+            URL url = new URL(this.url);
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            InputStream inputStream = urlConnection.getInputStream();
+            OutputStream outputStream = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[1024];
+                int bytesRead = 0;
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+                outputStream.flush();
+                return true;
+            } finally {
+                outputStream.close();
+                inputStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        ((CampBaseActivity) activity).showProgress("Downloading Image");
+    }
+
+    @Override
+    protected void onPostExecute(Boolean isFileDownloaded) {
+        super.onPostExecute(isFileDownloaded);
+        // The progress view is hidden and the callback called only on success. The failure branch
+        // just logs.
+        if (isFileDownloaded) {
+            Log.d("download", "status : " + isFileDownloaded);
+            ((CampBaseActivity) activity).hideProgress();
+            downloadCallback.onImageDownloadCallback(url,activity);
+        } else {
+            Log.d("download", "status : " + isFileDownloaded);
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Void... values) {
+        super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected void onCancelled(Boolean aBoolean) {
+        super.onCancelled(aBoolean);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+}
