@@ -2,8 +2,8 @@ package com.norrolio.campusapp.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +114,8 @@ public class RegFormAdapter extends BaseAdapter {
                             // spelling goes to the callback.
                             if (FileUtil.getFileExtension(regFormFile).equals(".pdf")) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.fromFile(regFormFile), "application/pdf");
+                                intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", regFormFile), "application/pdf");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 activity.startActivity(intent);
                             }else {
                                 downloadCallback.onImageDownloadCallback(regFormList.get(position).getFieldValue(), activity);

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -132,7 +133,7 @@ public class FeedbackFormFragment extends Fragment {
                         // A field counts as mandatory only when getMandatory() is 1. On the first
                         // empty value, the field's data is not merged.
                         if (item.getMandatory() == 1) {
-                            if (value.isEmpty() && value.equals("")) {
+                            if (TextUtils.isEmpty(value)) {
                                 Toast.makeText(getActivity(), item.getDisplayName() + " is Mandatory", Toast.LENGTH_SHORT).show();
                                 isMandatoryLeft = true;
                                 break;

@@ -28,7 +28,7 @@ public class ApiHandler {
      * Division segments differ in case ("Auth", "event", "Process"). They are used exactly as
      * written in the URL, so keep their spelling when adding calls.
      */
-    private static final String BASE_URL = "https://backend.example/campus";
+    private static final String BASE_URL = System.getProperty("campus.base.url", "https://backend.example/campus");
     private static final String USER_DIVISION = "Auth";
     private static final String EVENT_DIVISION = "event";
     private static final String PROCESS_DIVISION = "Process";

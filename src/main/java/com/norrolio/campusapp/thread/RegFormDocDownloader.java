@@ -78,11 +78,11 @@ public class RegFormDocDownloader extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean isFileDownloaded) {
         super.onPostExecute(isFileDownloaded);
-        // The progress view is hidden and the callback called only on success. The failure branch
-        // just logs.
+        // The progress view is hidden either way; the callback is called only on success. The
+        // failure branch just logs.
+        ((CampBaseActivity) activity).hideProgress();
         if (isFileDownloaded) {
             Log.d("download", "status : " + isFileDownloaded);
-            ((CampBaseActivity) activity).hideProgress();
             downloadCallback.onImageDownloadCallback(url,activity);
         } else {
             Log.d("download", "status : " + isFileDownloaded);

@@ -473,15 +473,13 @@ public class RoundScore implements Parcelable, Comparable<RoundScore> {
     }
 
     /**
-     * Compares sequence as decimal text, not numerically, so 10 sorts before 9.
+     * Orders by ascending sequence.
      */
     public static class RoundScoreSequenceComparator implements Comparator<RoundScore> {
 
         @Override
         public int compare(RoundScore lhs, RoundScore rhs) {
-            String seqLhs = String.valueOf(lhs.getSequence());
-            String seqRhs = String.valueOf(rhs.getSequence());
-            return seqLhs.compareTo(seqRhs);
+            return lhs.getSequence() - rhs.getSequence();
         }
     }
 
