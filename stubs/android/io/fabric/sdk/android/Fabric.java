@@ -11,30 +11,9 @@ import java.util.List;
 
 public class Fabric {
 
-    private static Fabric singleton;
+    private static List<Kit> kits;
 
-    private final List<Kit> kits;
-
-    private Fabric(List<Kit> kits) {
-        this.kits = kits;
-    }
-
-    public static Fabric with(Context context, Kit... kits) {
-        singleton = new Fabric(Arrays.asList(kits));
-        return singleton;
-    }
-
-    /**
-     * The started kit of kitClass, or null when Fabric was not started with one.
-     */
-    public static <T extends Kit> T getKit(Class<T> kitClass) {
-        if (singleton != null) {
-            for (Kit kit : singleton.kits) {
-                if (kitClass.isInstance(kit)) {
-                    return kitClass.cast(kit);
-                }
-            }
-        }
-        return null;
+    public static void with(Context context, Kit... startedKits) {
+        kits = Arrays.asList(startedKits);
     }
 }

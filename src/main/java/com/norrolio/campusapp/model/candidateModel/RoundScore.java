@@ -473,13 +473,15 @@ public class RoundScore implements Parcelable, Comparable<RoundScore> {
     }
 
     /**
-     * Orders by ascending sequence.
+     * Compares sequence as decimal text, not numerically, so 10 sorts before 9.
      */
     public static class RoundScoreSequenceComparator implements Comparator<RoundScore> {
 
         @Override
         public int compare(RoundScore lhs, RoundScore rhs) {
-            return lhs.getSequence() - rhs.getSequence();
+            String seqLhs = String.valueOf(lhs.getSequence());
+            String seqRhs = String.valueOf(rhs.getSequence());
+            return seqLhs.compareTo(seqRhs);
         }
     }
 
