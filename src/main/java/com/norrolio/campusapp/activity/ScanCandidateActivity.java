@@ -236,7 +236,7 @@ public class ScanCandidateActivity extends CampBaseActivity {
             candidateSearchEt.getText().clear();
 
             // Restarts the preview that fetchCandidateDetail stopped.
-            qrScanView.getCameraManager().startPreview();
+            startCameraPreview();
             SnackExhibitor.showSnackBar(overlayLayout, responseObject.getMessage());
         }
     };
@@ -395,7 +395,7 @@ public class ScanCandidateActivity extends CampBaseActivity {
         @Override
         public void requestFailed(ResponseObject responseObject) {
             AMLog.d(" requestFailed() called with: " + "object = [" + responseObject + "]");
-            qrScanView.getCameraManager().startPreview();
+            startCameraPreview();
             hideProgress();
             SnackExhibitor.showSnackBar(overlayLayout, responseObject.getMessage());
         }
@@ -444,7 +444,7 @@ public class ScanCandidateActivity extends CampBaseActivity {
 
         if (scannedCandidate != null && (processType == PROCESS_TYPE_GD_REVISITED || processType == PROCESS_TYPE_GD)) {
 
-            qrScanView.getCameraManager().startPreview();
+            startCameraPreview();
 
             hideProgress();
 
@@ -731,13 +731,13 @@ public class ScanCandidateActivity extends CampBaseActivity {
 
     /**
      * Without a connection nothing changes. Otherwise the preview and scanning stay off until one
-     * of the lookup callbacks turns them back on. Requires qrScanView to exist.
+     * of the lookup callbacks turns them back on.
      */
     private void fetchCandidateDetail(String searchValue, int searchType) {
 
         if (CampUtil.isInternetConnected(this)) {
 
-            qrScanView.getCameraManager().stopPreview();
+            stopCameraPreview();
 
             shouldScan = false;
 
