@@ -16,12 +16,14 @@ for aar in "$t"/aars/main/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
     fi
 done
-# AARs only the tests need (Robolectric brings androidx.test:monitor)
+# AARs only the tests need (Robolectric brings androidx.test:monitor), kept out of test-classes,
+# where Surefire would take their *Test* classes for tests
+rm -rf "$t/test-aar-classes"
 for aar in "$t"/aars/test/*.aar; do
     [ -f "$t/aars/main/$(basename "$aar")" ] && continue
     d="$t/aar/test-$(basename "$aar" .aar)"
     unzip -q -o "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/test-classes" -x 'META-INF/*'
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/test-aar-classes" -x 'META-INF/*'
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework_res" \
