@@ -531,10 +531,11 @@ public class StubServer {
                 list.put(listItem(candidate));
             }
         }
+        // an event without tags sends none, so the app skips the tag step
         JSONArray tags = new JSONArray();
         all.stream().map(c -> c.optString("tag")).filter(t -> !t.isEmpty()).distinct().sorted().forEach(tags::put);
         return new Reply("Candidates found", new JSONObject().put("totalCount", all.size()).put("total", list.length())
-                .put("tags", tags).put("list", page(list, in)));
+                .put("tags", tags.length() == 0 ? null : tags).put("list", page(list, in)));
     }
 
     private JSONObject listItem(JSONObject candidate) throws Exception {
@@ -582,7 +583,7 @@ public class StubServer {
                     }
                 }
             }
-            if (total == 0 && userId != 0) {
+            if (total == 0) {
                 continue;
             }
             stages.put(new JSONObject().put("processId", process.optString("processId"))

@@ -197,8 +197,8 @@ public class SupervisorDashboard extends CampBaseActivity implements FabCommunic
 
     @Override
     public void showFab(Boolean visibilityHint, Boolean isFabVisible) {
-        // Shows the FAB only when both flags are true and it is not already visible.
-        if (!fab.isShown() && visibilityHint && isFabVisible) {
+        // Shows the FAB only when both flags are true; show() also ends a hide still animating.
+        if (visibilityHint && isFabVisible) {
             fab.show();
         }
     }

@@ -156,9 +156,8 @@ public class RoundFilterAdapter extends BaseAdapter implements DatePickerFragmen
                 }
 
                 // Codes are matched as substrings, so "1,3" checks Reject and On hold and appends
-                // "1" and "3" to finalStatusList. These setChecked calls run before the listeners
-                // below are set, so on a reused view they fire whatever listeners an earlier bind
-                // attached.
+                // "1" and "3" to finalStatusList. The codes handed in are taken once; later binds
+                // leave the boxes and finalStatusList to the listeners below.
                 if (!finalStatusCss.isEmpty() || finalStatusList.size() > 0) {
                     if (finalStatusCss.contains("1")) {
                         holder.finalStatusReject.setChecked(true);
@@ -172,6 +171,7 @@ public class RoundFilterAdapter extends BaseAdapter implements DatePickerFragmen
                         holder.finalStatusOnHold.setChecked(true);
                         finalStatusList.add("3");
                     }
+                    finalStatusCss = "";
                 }
                 else {
                     holder.finalStatusSelect.setChecked(false);

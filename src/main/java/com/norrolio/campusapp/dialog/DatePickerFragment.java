@@ -48,8 +48,8 @@ public class DatePickerFragment extends DialogFragment {
             Intent intent = new Intent("ACTION_SELECTED_DATE");
             intent.putExtra("EXTRA_SELECTED_DATE", selectedDate);
             intent.putExtra("EXTRA_VIEW_ID", viewId);
-            // A callback set through newFeedbackInstance wins over the host listener. Because the
-            // field is static, it stays set for every later instance as well.
+            // A callback set through newFeedbackInstance wins over the host listener; newInstance
+            // clears it, so the filter's pickers report to their host.
             if (dateChangeCallback != null) {
                 dateChangeCallback.onDateChange(selectedDate);
             } else {
@@ -71,6 +71,7 @@ public class DatePickerFragment extends DialogFragment {
      * parse them with it.
      */
     public static DatePickerFragment newInstance(String fromDate, String toDate, int id, String initFromDate, String initToDate) {
+        DatePickerFragment.dateChangeCallback = null;
         DatePickerFragment fragment = new DatePickerFragment();
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_FROM_DATE", fromDate);

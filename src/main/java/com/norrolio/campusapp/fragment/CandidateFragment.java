@@ -726,6 +726,7 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
     public void loadFreshCandidateList(String query) {
         // all data should be reinitialised
         candidateContactModels = new ArrayList<>();
+        candidateDataStoreList.clear();
         offset = 0;
         hasMorePosts = true;
         // Skipped when the fragment is not visible or the activity is finishing, since the views
@@ -911,7 +912,8 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
         @Override
         public void requestFailed(ResponseObject object) {
             // revert your changes
-            candidateContactAdapter.setMultiSelectCandidateList(null);
+            onCandidateSelectionChange(0);
+            candidateContactAdapter.getMultiSelectCandidateList().clear();
             // Reset Spinner and its Adapter
             finalStatusSpinner.setSelection(finalStatusSpinner.getAdapter().getCount());
             initiateStatusAdapter = false;
@@ -1173,16 +1175,16 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
             // whenever one is missing, so the event schedule dates fill the gaps.
             if(startDate== null && endDate != null){
                 getInitDate();
-                hitUploadDocumentApi(name,dataUriString,initToDate,endDate);
+                hitUploadDocumentApi(name,dataUriString,initFromDate,endDate);
             }else if(endDate== null && startDate != null) {
                 getInitDate();
-                hitUploadDocumentApi(name, dataUriString, startDate, initFromDate);
+                hitUploadDocumentApi(name, dataUriString, startDate, initToDate);
             }else if(startDate != null && endDate != null){
                 hitUploadDocumentApi(name,dataUriString,startDate,endDate);
             }else {
                 // No change made in Date
                 getInitDate();
-                hitUploadDocumentApi(name,dataUriString,initToDate,initFromDate);
+                hitUploadDocumentApi(name,dataUriString,initFromDate,initToDate);
             }
 
 
