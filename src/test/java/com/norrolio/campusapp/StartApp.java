@@ -31,6 +31,7 @@ public class StartApp {
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = show(launch);
+        print(activity);
         String user = System.getProperty("start.user");
         if (user != null) {
             ((EditText) activity.findViewById(R.id.login_username_et)).setText(user);
@@ -39,7 +40,6 @@ public class StartApp {
             activity.findViewById(R.id.login_btn).performClick();
             AppTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
             Activity next = show(shadowOf(activity).getNextStartedActivity());
-            AppTestSupport.waitFor(() -> true);
             Thread.sleep(1000);
             AppTestSupport.waitFor(() -> true);
             print(next);
@@ -52,7 +52,6 @@ public class StartApp {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         AppTestSupport.waitFor(() -> true);
-        print(activity);
         return activity;
     }
 
