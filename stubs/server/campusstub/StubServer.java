@@ -862,7 +862,7 @@ public class StubServer {
     // ---- Generated files
 
     /** A one-page PDF 1.4 showing the lines in Helvetica. */
-    static byte[] pdf(List<String> lines) {
+    private static byte[] pdf(List<String> lines) {
         StringBuilder text = new StringBuilder("BT /F1 12 Tf 16 TL 50 800 Td");
         for (String line : lines) {
             text.append(" (").append(line.replaceAll("[^\\x20-\\x7E]", "?").replace("\\", "\\\\")

@@ -1,5 +1,7 @@
 package com.norrolio.campusapp;
 
+import static com.norrolio.campusapp.Flows.goOffline;
+import static com.norrolio.campusapp.Flows.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrolio.campusapp.activity.InterviewActivity;
-import com.norrolio.campusapp.activity.ProcessSelectionActivity;
 import com.norrolio.campusapp.activity.RoundSelectionFilterActivity;
 import com.norrolio.campusapp.activity.SupervisorDashboard;
 import com.norrolio.campusapp.dialog.DatePickerFragment;
@@ -32,14 +31,8 @@ import com.norrolio.campusapp.model.candidateModel.Candidate;
 import com.norrolio.campusapp.model.eventModel.Event;
 import com.norrolio.campusapp.model.processModel.Process;
 import com.norrolio.campusapp.model.processModel.Round;
-import com.norrolio.campusapp.model.userModel.User;
-import com.norrolio.campusapp.network.ApiHandler;
-import com.norrolio.campusapp.persister.UserCredentialPersister;
-import com.norrolio.commonslib.network.RequestComplete;
-import com.norrolio.commonslib.network.ResponseObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,39 +62,6 @@ public class CandidateListTest {
     @After
     public void tearDown() {
         AppTestSupport.stopServer();
-    }
-
-    /** Stores the user as LoginActivity does and returns one of the user's events as the event board parses it. */
-    static Event logIn(String email, String password, int eventId) {
-        Context app = RuntimeEnvironment.getApplication();
-        UserCredentialPersister.setUser(app, User.parse((JSONObject) send(c -> ApiHandler.Login(email, password, null, c))));
-        for (Event event : Event.parseResponse((JSONObject) send(c -> ApiHandler.getEventDetails(app, null, c)), null)) {
-            if (event.getEventId() == eventId) {
-                return event;
-            }
-        }
-        throw new AssertionError("no event " + eventId);
-    }
-
-    /** Sends one request through ApiHandler and returns the data of its successful answer. */
-    static Object send(java.util.function.Consumer<RequestComplete> request) {
-        Object[] answer = new Object[1];
-        request.accept(new RequestComplete() {
-            @Override
-            public void requestSuccess(ResponseObject responseObject) {
-                answer[0] = responseObject.getData();
-            }
-
-            @Override
-            public void requestFailed(ResponseObject responseObject) {
-                answer[0] = new AssertionError(responseObject.getMessage());
-            }
-        });
-        AppTestSupport.waitFor(() -> answer[0] != null);
-        if (answer[0] instanceof AssertionError) {
-            throw (AssertionError) answer[0];
-        }
-        return answer[0];
     }
 
     /** Opens the event's supervisor dashboard on the candidates tab and waits for the list. */
@@ -337,12 +297,6 @@ public class CandidateListTest {
         assertNull(shadowOf(offline).getResultIntent());
     }
 
-    static void goOffline() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).clearAllNetworks();
-    }
-
     @Test
     public void longPressSelectsAndTapsToggleWhereTheProcessAllows() {
         SupervisorDashboard dashboard = candidatesTab(logIn("sara@campus.test", "sara@123", 1001));
@@ -417,11 +371,7 @@ public class CandidateListTest {
 
     @Test
     public void interviewerListShowsOnlyTheirCandidatesWithoutBulkControls() {
-        Event event = logIn("ivan@campus.test", "ivan@123", 1001);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProcessSelectionActivity.class)
-                .putExtra(ProcessSelectionActivity.EXTRA_EVENT, event);
-        ProcessSelectionActivity process = Robolectric.buildActivity(ProcessSelectionActivity.class, intent).setup().get();
-        AppTestSupport.waitFor(() -> process.findViewById(R.id.process_selection_widget_gd).isShown());
+        Activity process = Flows.processScreen(logIn("ivan@campus.test", "ivan@123", 1001));
         process.findViewById(R.id.fab_candidate_list).performClick();
         AppTestSupport.waitFor(() -> rows(process) > 0);
 

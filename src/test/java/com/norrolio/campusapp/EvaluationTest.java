@@ -2,21 +2,20 @@ package com.norrolio.campusapp;
 
 import static com.norrolio.campusapp.AppTestSupport.texts;
 import static com.norrolio.campusapp.AppTestSupport.waitFor;
+import static com.norrolio.campusapp.Flows.card;
+import static com.norrolio.campusapp.Flows.dialog;
+import static com.norrolio.campusapp.Flows.interview;
+import static com.norrolio.campusapp.Flows.lookUp;
+import static com.norrolio.campusapp.Flows.rate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.DialogFragment;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -28,29 +27,16 @@ import android.widget.RatingBar;
 
 import com.norrolio.campusapp.activity.EvaluationActivity;
 import com.norrolio.campusapp.activity.InterviewActivity;
-import com.norrolio.campusapp.activity.ScanCandidateActivity;
-import com.norrolio.campusapp.dialog.AvailableDocumentDialog;
 import com.norrolio.campusapp.model.NameUrlPair;
-import com.norrolio.campusapp.model.candidateModel.Candidate;
 import com.norrolio.campusapp.model.candidateModel.RoundScore;
-import com.norrolio.campusapp.model.eventModel.Event;
-import com.norrolio.campusapp.model.processModel.Process;
-import com.norrolio.campusapp.model.processModel.Round;
-import com.norrolio.campusapp.model.userModel.User;
-import com.norrolio.campusapp.network.ApiHandler;
-import com.norrolio.campusapp.persister.UserCredentialPersister;
 import com.norrolio.campusapp.service.UploadDocumentService;
-import com.norrolio.commonslib.network.RequestComplete;
-import com.norrolio.commonslib.network.ResponseObject;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,10 +45,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** Issue 7: the evaluation screen opened from the interview screen's round card. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +57,8 @@ public class EvaluationTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        logIn();
-        uploadService = registerUploadService();
+        Flows.logIn("ivan@campus.test", "ivan@123");
+        uploadService = Flows.registerUploadService();
     }
 
     @After
@@ -100,7 +84,7 @@ public class EvaluationTest {
         assertEquals("Candidate details saved", ShadowToast.getTextOfLatestToast());
         shadowOf(interview).receiveResult(evaluation.getIntent(), Activity.RESULT_OK, shadowOf(evaluation).getResultIntent());
         assertTrue(cardTexts(interview, 103).containsAll(Arrays.asList("Status: Selected", "Score: 12.0/15")));
-        RoundScore saved = lookUp(event(1001), "karan.shah@mail.test").getRoundScoreWithProcessRoundId(103);
+        RoundScore saved = lookUp(1001, "karan.shah@mail.test").getRoundScoreWithProcessRoundId(103);
         assertEquals(2, saved.getResultStatus());
         assertEquals(12f, saved.getTotalMarks(), 0);
         assertEquals("Knows the basics", saved.getEvaluations().get(0).getEvaluationFeedback());
@@ -122,7 +106,7 @@ public class EvaluationTest {
         assertEquals(evaluation.getString(R.string.candidate_reject_cutoff_clear_message), shadowOf(cutOff).getMessage().toString());
         cutOff.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(evaluation::isFinishing);
-        assertEquals(1, lookUp(event(1001), "karan.shah@mail.test").getRoundScoreWithProcessRoundId(103).getResultStatus());
+        assertEquals(1, lookUp(1001, "karan.shah@mail.test").getRoundScoreWithProcessRoundId(103).getResultStatus());
 
         EvaluationActivity unrated = openRound(interview(1002, "isha.malhotra@mail.test"), 203);
         unrated.findViewById(R.id.evaluation_save_btn).performClick();
@@ -131,7 +115,7 @@ public class EvaluationTest {
         none.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> true);
         assertFalse(unrated.isFinishing());
-        assertNull(lookUp(event(1002), "isha.malhotra@mail.test").getRoundScoreWithProcessRoundId(203));
+        assertNull(lookUp(1002, "isha.malhotra@mail.test").getRoundScoreWithProcessRoundId(203));
     }
 
     /** Event 1002 forbids editing feedback: once saved, the round opens read-only; 1001 allows it. */
@@ -182,8 +166,7 @@ public class EvaluationTest {
         waitFor(() -> progress.getVisibility() == View.GONE);
         assertEquals("Document My_CV__1_ for Karan Shah uploaded successfully", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(interview).clickMenuItem(R.id.action_candidate_documents);
-        ListView documents = dialog(interview, AvailableDocumentDialog.class.getSimpleName()).findViewById(R.id.dialog_available_document_lv);
+        ListView documents = Flows.documents(interview);
         String url = null;
         for (int i = 0; i < documents.getAdapter().getCount(); i++) {
             Object item = documents.getAdapter().getItem(i);
@@ -205,7 +188,7 @@ public class EvaluationTest {
         pickFromGallery(evaluation, picked, "whiteboard");
         runStartedUpload();
         waitFor(() -> "Document whiteboard for Karan Shah uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(lookUp(event(1001), "karan.shah@mail.test").getRoundScoreWithProcessRoundId(103)
+        assertTrue(lookUp(1001, "karan.shah@mail.test").getRoundScoreWithProcessRoundId(103)
                 .getDocuments().containsKey("whiteboard.png"));
 
         AppTestSupport.stopServer();
@@ -215,10 +198,10 @@ public class EvaluationTest {
         waitFor(() -> "Document later for Karan Shah could not be uploaded please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, evaluation.findViewById(R.id.evaluation_upload_progress_container).getVisibility());
 
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        Flows.goOffline();
         pickFromGallery(evaluation, picked, "offline");
         assertEquals("No internet connection. The document was not uploaded.", ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(app()).getAllStartedServices().isEmpty());
+        assertTrue(shadowOf(Flows.app()).getAllStartedServices().isEmpty());
     }
 
     private static void pickFromGallery(EvaluationActivity evaluation, File picked, String documentName) {
@@ -232,126 +215,24 @@ public class EvaluationTest {
 
     /** Hands the upload the screen started to the bound service, as the system would. */
     private void runStartedUpload() {
-        List<Intent> started = shadowOf(app()).getAllStartedServices();
+        List<Intent> started = shadowOf(Flows.app()).getAllStartedServices();
         uploadService.onStartCommand(started.get(started.size() - 1), 0, 1);
-        shadowOf(app()).clearStartedServices();
-    }
-
-    static void rate(EvaluationActivity evaluation, int... marks) {
-        for (int i = 0; i < marks.length; i++) {
-            ((RatingBar) evaluatorView(evaluation, i).findViewById(R.id.evaluator_view_evaluation_rating_bar)).setRating(marks[i]);
-        }
+        shadowOf(Flows.app()).clearStartedServices();
     }
 
     private static View evaluatorView(EvaluationActivity evaluation, int index) {
         return ((LinearLayout) evaluation.findViewById(R.id.evaluation_evaluator_container)).getChildAt(index);
     }
 
-    /** The dialog of a framework DialogFragment, once shown (some attach handlers on show). */
-    static AlertDialog dialog(Activity activity, String tag) {
-        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
-        waitFor(dialog::isShowing);
-        return dialog;
-    }
-
     private static List<String> cardTexts(InterviewActivity interview, int processRoundId) {
         ListView cards = interview.findViewById(R.id.interview_round_lv);
-        return texts(cards.getAdapter().getView(cardPosition(cards, processRoundId), null, cards));
-    }
-
-    private static int cardPosition(ListView cards, int processRoundId) {
-        for (int i = 0; i < cards.getAdapter().getCount(); i++) {
-            Object item = cards.getAdapter().getItem(i);
-            if (item instanceof RoundScore && ((RoundScore) item).getProcessRoundId() == processRoundId) {
-                return i;
-            }
-        }
-        throw new AssertionError("no card for round " + processRoundId);
+        return texts(cards.getAdapter().getView(card(interview, processRoundId), null, cards));
     }
 
     /** Taps the interview round's card and opens the evaluation screen it starts. */
     private static EvaluationActivity openRound(InterviewActivity interview, int processRoundId) {
-        ListView cards = interview.findViewById(R.id.interview_round_lv);
-        int position = cardPosition(cards, processRoundId);
-        cards.performItemClick(null, position, position);
+        int position = card(interview, processRoundId);
+        ((ListView) interview.findViewById(R.id.interview_round_lv)).performItemClick(null, position, position);
         return Robolectric.buildActivity(EvaluationActivity.class, shadowOf(interview).getNextStartedActivity()).setup().get();
-    }
-
-    /** Looks a candidate up on the interview scan screen, as the process screen opens it. */
-    private static InterviewActivity interview(int eventId, String email) {
-        Event event = event(eventId);
-        Process process = process(event);
-        Intent intent = new Intent(app(), ScanCandidateActivity.class)
-                .putExtra(ScanCandidateActivity.EXTRA_PROCESS_TYPE, ScanCandidateActivity.PROCESS_TYPE_INTERVIEW)
-                .putExtra(ScanCandidateActivity.EXTRA_EVENT, event)
-                .putParcelableArrayListExtra(ScanCandidateActivity.EXTRA_ROUND_INFO_LIST, new ArrayList<Round>(process.getInterviewRoundList()))
-                .putExtra(ScanCandidateActivity.EXTRA_CONTACT_PERSON, event.getContactPerson())
-                .putExtra(ScanCandidateActivity.EXTRA_PROCESS, process);
-        ScanCandidateActivity scan = scan(intent);
-        ((EditText) scan.findViewById(R.id.scan_screen_search_candidate_et)).setText(email);
-        scan.findViewById(R.id.scan_screen_proceed_btn).performClick();
-        waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(InterviewActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
-    }
-
-    static ScanCandidateActivity scan(Intent intent) {
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        return Robolectric.buildActivity(ScanCandidateActivity.class, intent).setup().get();
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Stores ivan as LoginActivity does after a real login. */
-    static void logIn() {
-        UserCredentialPersister.setUser(app(), User.parse(fetch(done -> ApiHandler.Login("ivan@campus.test", "ivan@123", "test", done))));
-    }
-
-    /** Registers the upload service for binding, or the evaluation screen's binder comes back null. */
-    static UploadDocumentService registerUploadService() {
-        UploadDocumentService service = Robolectric.setupService(UploadDocumentService.class);
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), UploadDocumentService.class), service.onBind(null));
-        return service;
-    }
-
-    static Event event(int eventId) {
-        for (Event event : Event.parseResponse(fetch(done -> ApiHandler.getEventDetails(app(), "test", done)), null)) {
-            if (event.getEventId() == eventId) {
-                return event;
-            }
-        }
-        throw new AssertionError("no event " + eventId);
-    }
-
-    static Process process(Event event) {
-        return Process.parseResponse(fetch(done -> ApiHandler.getProcessDetails(app(), event.getProcessId(), "test", done)));
-    }
-
-    static Candidate lookUp(Event event, String email) {
-        return Candidate.parseResponse(fetch(done -> ApiHandler.getCandidateDetail(app(), email, event.getEventId(), 1, "test", done)));
-    }
-
-    /** Runs one ApiHandler call and returns the data of its successful answer. */
-    static JSONObject fetch(Consumer<RequestComplete> call) {
-        ResponseObject[] answer = new ResponseObject[1];
-        boolean[] succeeded = new boolean[1];
-        call.accept(new RequestComplete() {
-            @Override
-            public void requestSuccess(ResponseObject responseObject) {
-                succeeded[0] = true;
-                answer[0] = responseObject;
-            }
-
-            @Override
-            public void requestFailed(ResponseObject responseObject) {
-                answer[0] = responseObject;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        assertTrue(answer[0].getMessage(), succeeded[0]);
-        return (JSONObject) answer[0].getData();
     }
 }

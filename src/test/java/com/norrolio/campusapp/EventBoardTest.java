@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
@@ -20,7 +19,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -78,24 +76,24 @@ public class EventBoardTest {
 
     @Test
     public void storedEventsServerFailureNoConnectionAndNoEvents() {
-        assertEquals("No Events for you ", snack(logIn("nikhil@campus.test", "nikhil@123")));
+        assertEquals("No Events for you ", Flows.snack(logIn("nikhil@campus.test", "nikhil@123")));
 
         logIn("ivan@campus.test", "ivan@123");
         // a new server forgets the session, so any request now fails
         AppTestSupport.startServer();
 
         EventBoardActivity fresh = board();
-        assertNull(snack(fresh));
+        assertNull(Flows.snack(fresh));
         assertEquals(Arrays.asList("Analyst Drive - City College"), names(fresh, PAST));
 
         age(Duration.ofDays(1).plusMinutes(1));
         EventBoardActivity old = board();
-        assertEquals("Your session is not valid, please log in again", snack(old));
+        assertEquals("Your session is not valid, please log in again", Flows.snack(old));
         assertEquals(Arrays.asList("Analyst Drive - City College"), names(old, PAST));
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        Flows.goOffline();
         EventBoardActivity offline = board();
-        assertEquals(app.getString(R.string.no_internet), snack(offline));
+        assertEquals(app.getString(R.string.no_internet), Flows.snack(offline));
         assertEquals(Arrays.asList("Analyst Drive - City College"), names(offline, PAST));
     }
 
@@ -106,9 +104,6 @@ public class EventBoardTest {
         assertEquals(Arrays.asList("Analyst Walk-in Week", "Engineering Drive - West Campus"), names(sara, FUTURE));
         assertEquals(Arrays.asList("Analyst Drive - City College", "Campus Connect Talk"), names(sara, PAST));
         assertNull(menu(sara).findItem(R.id.switch_user));
-
-        EventBoardActivity bina = logIn("bina@campus.test", "bina@123");
-        assertEquals(Arrays.asList("Engineering Campus Drive", "Analyst Walk-in Week"), names(bina, TODAY));
 
         EventBoardActivity omar = logIn("omar@campus.test", "omar@123");
         assertEquals(Arrays.asList(), names(omar, PAST));
@@ -122,11 +117,12 @@ public class EventBoardTest {
         EventBoardActivity board = logIn("bina@campus.test", "bina@123");
         MenuItem item = menu(board).findItem(R.id.switch_user);
         assertEquals(app.getString(R.string.view_as_supervisor), item.getTitle().toString());
+        assertEquals(Arrays.asList("Engineering Campus Drive", "Analyst Walk-in Week"), names(board, TODAY));
 
         click(board, R.id.switch_user);
         assertEquals(Arrays.asList("Engineering Campus Drive", "Quick Screening Day"), names(board, TODAY));
         assertEquals(app.getString(R.string.view_as_interviewer), item.getTitle().toString());
-        assertEquals(app.getString(R.string.user_prespective_as_superviser), snack(board));
+        assertEquals(app.getString(R.string.user_prespective_as_superviser), Flows.snack(board));
 
         click(board, R.id.switch_user);
         assertEquals(Arrays.asList("Engineering Campus Drive", "Analyst Walk-in Week"), names(board, TODAY));
@@ -157,10 +153,7 @@ public class EventBoardTest {
 
         assertNull(UserCredentialPersister.getUser(app));
         assertEquals(-1, EventPersister.getLastUpdatedMillis(app));
-        Intent next = shadowOf(board).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertTrue(board.isFinishing());
+        Flows.assertLoginStarted(board);
     }
 
     @Test
@@ -187,13 +180,7 @@ public class EventBoardTest {
 
     /** Logs in on the login screen and opens the board it starts. */
     static EventBoardActivity logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username_et)).setText(email);
-        ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(EventBoardActivity.class.getName(), shadowOf(login).peekNextStartedActivity().getComponent().getClassName());
-        shadowOf(login).getNextStartedActivity();
+        LoginFlowTest.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, password);
         return board();
     }
 
@@ -239,13 +226,6 @@ public class EventBoardTest {
     static void click(Activity activity, int id) {
         menu(activity).performIdentifierAction(id, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** The text of the snackbar on screen, or null. */
-    static String snack(Activity activity) {
-        waitFor(() -> true);
-        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     /** The texts a 480x800 screen shows inside view. */

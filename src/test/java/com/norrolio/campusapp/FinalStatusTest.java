@@ -1,11 +1,10 @@
 package com.norrolio.campusapp;
 
 import static com.norrolio.campusapp.CandidateListTest.candidatesTab;
-import static com.norrolio.campusapp.CandidateListTest.logIn;
 import static com.norrolio.campusapp.CandidateListTest.row;
 import static com.norrolio.campusapp.CandidateListTest.rows;
-import static com.norrolio.campusapp.CandidateListTest.send;
 import static com.norrolio.campusapp.CandidateListTest.text;
+import static com.norrolio.campusapp.Flows.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,7 +122,7 @@ public class FinalStatusTest {
         assertEquals("0 selected", text(dashboard, R.id.tv_selected_candidates));
         assertEquals(HINT, status(dashboard));
         assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("SIGNATURE_FRAGMENT_TAG"));
-        JSONObject documents = (JSONObject) send(c -> ApiHandler.getCandidateDocuments(
+        JSONObject documents = Flows.fetch(c -> ApiHandler.getCandidateDocuments(
                 RuntimeEnvironment.getApplication(), 1001, 9002, null, c));
         JSONArray rounds = documents.getJSONArray("roundDocuments");
         JSONObject signature = rounds.getJSONObject(rounds.length() - 1);

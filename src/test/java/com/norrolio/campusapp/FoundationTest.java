@@ -1,7 +1,6 @@
 package com.norrolio.campusapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +19,6 @@ import com.norrolio.campusapp.utility.EventFilter;
 import com.norrolio.commonslib.network.RequestComplete;
 import com.norrolio.commonslib.network.ResponseObject;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,11 +49,9 @@ public class FoundationTest {
 
     @Test
     public void loginGivesAUserThatIsStored() throws Exception {
-        ResponseObject response = call(r -> ApiHandler.Login("ivan@campus.test", "ivan@123", this, r)).success;
-        User user = User.parse((JSONObject) response.getData());
+        User user = Flows.logIn("ivan@campus.test", "ivan@123");
         assertEquals(11, user.getUserId());
         assertEquals(User.INTERVIEWER, user.getUserType());
-        assertTrue(UserCredentialPersister.setUser(app, user));
         User stored = UserCredentialPersister.getUser(app);
         assertEquals(user.getApiSpecificToken(), stored.getApiSpecificToken());
         assertEquals(user.getApiSecretKey(), stored.getApiSecretKey());
@@ -69,7 +65,7 @@ public class FoundationTest {
         assertEquals("Invalid email or password", wrongPassword.failure.getMessage());
 
         // a stored user whose secret is not the one the server gave signs every call wrongly
-        User user = login("ivan@campus.test", "ivan@123");
+        User user = Flows.logIn("ivan@campus.test", "ivan@123");
         user.setApiSecretKey("not-the-secret");
         assertTrue(UserCredentialPersister.setUser(app, user));
         Result badSignature = call(r -> ApiHandler.getEventDetails(app, this, r));
@@ -80,9 +76,8 @@ public class FoundationTest {
 
     @Test
     public void eventListingFallsIntoTodayFutureAndPast() throws Exception {
-        login("bina@campus.test", "bina@123");
-        ResponseObject response = call(r -> ApiHandler.getEventDetails(app, this, r)).success;
-        List<Event> events = Event.parseResponse((JSONObject) response.getData(), new FrameLayout(app));
+        Flows.logIn("bina@campus.test", "bina@123");
+        List<Event> events = Event.parseResponse(Flows.fetch(r -> ApiHandler.getEventDetails(app, this, r)), new FrameLayout(app));
         assertEquals(5, events.size());
 
         // Bina interviews in 1001, 1002, 1004, 1005 (access 4 or 2) and supervises 1001, 1003-1005 (4 or 3)
@@ -98,9 +93,8 @@ public class FoundationTest {
 
     @Test
     public void candidateKeepsScoresAndRegistrationThroughAParcel() throws Exception {
-        login("ivan@campus.test", "ivan@123");
-        ResponseObject response = call(r -> ApiHandler.getCandidateDetail(app, "asha.rao@mail.test", 1001, 1, this, r)).success;
-        Candidate parsed = Candidate.parseResponse((JSONObject) response.getData());
+        Flows.logIn("ivan@campus.test", "ivan@123");
+        Candidate parsed = Flows.lookUp(1001, "asha.rao@mail.test");
 
         Parcel parcel = Parcel.obtain();
         parsed.writeToParcel(parcel, 0);
@@ -121,18 +115,10 @@ public class FoundationTest {
             assertEquals(3, c.getTestScores().size());
             assertEquals("English", c.getTestScores().get(0).getModuleName());
             assertEquals(72.5, c.getTestScores().get(0).getModuleScore(), 0.001);
-            assertEquals(70f, c.getTestScores().get(0).getSubSectionScores().get(1).getSubSectionScore(), 0.001f);
             assertEquals(3, c.getRegistrationDetails().size());
             assertEquals("File Upload", c.getRegistrationDetails().get(2).getFieldType());
             assertTrue(c.getRegistrationDetails().get(2).getFieldValue().endsWith("asha_marksheet.png"));
         }
-    }
-
-    /** Logs in through ApiHandler and stores the user as LoginActivity does. */
-    private User login(String email, String password) {
-        User user = User.parse((JSONObject) call(r -> ApiHandler.Login(email, password, this, r)).success.getData());
-        assertTrue(UserCredentialPersister.setUser(app, user));
-        return user;
     }
 
     private static Result call(Consumer<RequestComplete> request) {

@@ -2,11 +2,10 @@ package com.norrolio.campusapp;
 
 import static com.norrolio.campusapp.AppTestSupport.texts;
 import static com.norrolio.campusapp.AppTestSupport.waitFor;
-import static com.norrolio.campusapp.EvaluationTest.app;
-import static com.norrolio.campusapp.EvaluationTest.event;
-import static com.norrolio.campusapp.EvaluationTest.lookUp;
-import static com.norrolio.campusapp.EvaluationTest.process;
-import static com.norrolio.campusapp.EvaluationTest.rate;
+import static com.norrolio.campusapp.Flows.add;
+import static com.norrolio.campusapp.Flows.app;
+import static com.norrolio.campusapp.Flows.lookUp;
+import static com.norrolio.campusapp.Flows.rate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +23,6 @@ import com.norrolio.campusapp.activity.GroupDiscussionActivity;
 import com.norrolio.campusapp.activity.ProcessSelectionActivity;
 import com.norrolio.campusapp.activity.ScanCandidateActivity;
 import com.norrolio.campusapp.model.candidateModel.RoundScore;
-import com.norrolio.campusapp.model.eventModel.Event;
-import com.norrolio.campusapp.model.processModel.Process;
 import com.norrolio.campusapp.service.DiscardGdService;
 
 import org.junit.After;
@@ -47,14 +43,11 @@ public class GroupDiscussionTest {
     private static final String KARAN = "karan.shah@mail.test";
     private static final String KAVYA = "kavya.reddy@mail.test";
 
-    private Event event;
-
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        EvaluationTest.logIn();
-        EvaluationTest.registerUploadService();
-        event = event(1001);
+        Flows.logIn("ivan@campus.test", "ivan@123");
+        Flows.registerUploadService();
     }
 
     @After
@@ -87,7 +80,7 @@ public class GroupDiscussionTest {
         waitFor(gd::isFinishing);
         assertEquals(ProcessSelectionActivity.class.getName(), shadowOf(gd).getNextStartedActivity().getComponent().getClassName());
         for (String email : Arrays.asList(KARAN, KAVYA)) {
-            RoundScore score = lookUp(event, email).getRoundScoreWithProcessRoundId(101);
+            RoundScore score = lookUp(1001, email).getRoundScoreWithProcessRoundId(101);
             assertEquals(2, score.getResultStatus());
             assertEquals(2, score.getRoundStatus());
             assertEquals(9f, score.getTotalMarks(), 0);
@@ -127,9 +120,9 @@ public class GroupDiscussionTest {
         assertTrue(scan.isFinishing());
         shadowOf(gd).receiveResult(addIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         assertEquals(3, ((ListView) gd.findViewById(R.id.group_discussion_candidate_lv)).getAdapter().getCount());
-        waitFor(() -> lookUp(event, "neha.gupta@mail.test").getRoundScoreWithProcessRoundId(101) != null);
-        assertEquals(0, lookUp(event, "neha.gupta@mail.test").getRoundScoreWithProcessRoundId(101).getRoundStatus());
-        assertNull(lookUp(event, KARAN).getRoundScoreWithProcessRoundId(101));
+        waitFor(() -> lookUp(1001, "neha.gupta@mail.test").getRoundScoreWithProcessRoundId(101) != null);
+        assertEquals(0, lookUp(1001, "neha.gupta@mail.test").getRoundScoreWithProcessRoundId(101).getRoundStatus());
+        assertNull(lookUp(1001, KARAN).getRoundScoreWithProcessRoundId(101));
     }
 
     /** J46: back asks; yes leaves and DiscardGdService marks each candidate's round discarded. */
@@ -144,36 +137,22 @@ public class GroupDiscussionTest {
 
         Robolectric.buildService(DiscardGdService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
         for (String email : Arrays.asList(KARAN, KAVYA)) {
-            waitFor(() -> lookUp(event, email).getRoundScoreWithProcessRoundId(101) != null);
-            RoundScore score = lookUp(event, email).getRoundScoreWithProcessRoundId(101);
+            waitFor(() -> lookUp(1001, email).getRoundScoreWithProcessRoundId(101) != null);
+            RoundScore score = lookUp(1001, email).getRoundScoreWithProcessRoundId(101);
             assertEquals(4, score.getResultStatus());
             assertFalse(RoundScore.isRoundEvaluated(Arrays.asList(score), 3, 101));
         }
     }
 
-    /** Karan and Kavya scanned in for round 101, started anyway with fewer than the slot count. */
+    /** Karan and Kavya added on the scan screen of round 101, started anyway with fewer than the slot count. */
     private GroupDiscussionActivity startGd() {
-        Process process = process(event);
-        ScanCandidateActivity scan = EvaluationTest.scan(new Intent(app(), ScanCandidateActivity.class)
-                .putExtra(ScanCandidateActivity.EXTRA_PROCESS_TYPE, ScanCandidateActivity.PROCESS_TYPE_GD)
-                .putExtra(ScanCandidateActivity.EXTRA_EVENT, event)
-                .putExtra(ScanCandidateActivity.EXTRA_ROUND_INFO, process.getGroupDiscussionRoundList().get(0))
-                .putExtra(ScanCandidateActivity.EXTRA_CONTACT_PERSON, event.getContactPerson())
-                .putExtra(ScanCandidateActivity.EXTRA_PROCESS, process));
+        ScanCandidateActivity scan = Flows.gdScan(Flows.event(1001), 0);
         add(scan, KARAN);
         add(scan, KAVYA);
         scan.findViewById(R.id.scan_screen_proceed_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(GroupDiscussionActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
-    }
-
-    private static void add(ScanCandidateActivity scan, String email) {
-        ListView list = scan.findViewById(R.id.scan_screen_candidate_lv);
-        int count = list.getAdapter().getCount();
-        ((EditText) scan.findViewById(R.id.scan_screen_search_candidate_et)).setText(email);
-        scan.findViewById(R.id.scan_screen_add_candidate_actv_iv).performClick();
-        waitFor(() -> list.getAdapter().getCount() > count);
     }
 
     private static List<String> row(GroupDiscussionActivity gd, int position) {

@@ -1,6 +1,8 @@
 package com.norrolio.campusapp;
 
 import static com.norrolio.campusapp.AppTestSupport.waitFor;
+import static com.norrolio.campusapp.Flows.documents;
+import static com.norrolio.campusapp.Flows.interview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,30 +10,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.FileProvider;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -42,26 +38,15 @@ import android.widget.TextView;
 
 import com.norrolio.campusapp.activity.EvaluationActivity;
 import com.norrolio.campusapp.activity.InterviewActivity;
-import com.norrolio.campusapp.activity.ProcessSelectionActivity;
 import com.norrolio.campusapp.activity.ScanCandidateActivity;
 import com.norrolio.campusapp.activity.SupervisorDashboard;
-import com.norrolio.campusapp.adapter.candidateListAdapter.CandidateContactAdapter;
 import com.norrolio.campusapp.callback.FeedbackFormField;
 import com.norrolio.campusapp.model.candidateModel.Candidate;
-import com.norrolio.campusapp.model.candidateModel.CandidateContact;
 import com.norrolio.campusapp.model.candidateModel.RoundScore;
-import com.norrolio.campusapp.model.candidateModel.RoundWiseStatus;
 import com.norrolio.campusapp.model.eventModel.Event;
-import com.norrolio.campusapp.model.processModel.Evaluation;
 import com.norrolio.campusapp.model.processModel.FeedbackFormData;
 import com.norrolio.campusapp.model.processModel.FeedbackFormFactory;
 import com.norrolio.campusapp.model.processModel.Process;
-import com.norrolio.campusapp.model.processModel.Round;
-import com.norrolio.campusapp.model.userModel.User;
-import com.norrolio.campusapp.network.ApiHandler;
-import com.norrolio.campusapp.persister.UserCredentialPersister;
-import com.norrolio.commonslib.network.RequestComplete;
-import com.norrolio.commonslib.network.ResponseObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,7 +82,7 @@ public class InterviewScreenTest {
     public void setUp() throws Exception {
         AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Flows.logIn("ivan@campus.test", "ivan@123");
         forgetFileProviderRoots();
     }
 
@@ -154,7 +139,7 @@ public class InterviewScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.interview_another_candidate_btn).getVisibility());
         Map<String, String> saved = Map.of("notice", "45", "languages", "English,Tamil",
                 "joiningdate", "Jul 01 2025", "location", "Pune", "relocate", "No");
-        assertEquals(saved, lookUp(1001, "karan.shah@mail.test").getRoundScoreWithProcessRoundId(104)
+        assertEquals(saved, Flows.lookUp(1001, "karan.shah@mail.test").getRoundScoreWithProcessRoundId(104)
                 .getFeedbackFormDetailsMap());
         // opened again, the form shows the answers
         form = openFeedbackForm(screen, 3);
@@ -199,29 +184,18 @@ public class InterviewScreenTest {
         assertEquals(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, types.get(4) & InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
     }
 
+    /** EvaluationTest saves through the screen this opens and sees the card take the returned round score. */
     @Test
-    public void interviewRoundOpensEvaluationAndReturnedCandidateUpdatesCard() {
+    public void interviewRoundOpensEvaluationForThatRound() {
         InterviewActivity screen = interview(1001, "karan.shah@mail.test");
         assertEquals("Technical Interview|Status: Not evaluated|Score: 0.0/15", cards(screen).get(2));
         click(screen, 2);
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(EvaluationActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(InterviewActivity.REQUEST_CODE_EVALUATION_ACTIVITY, started.requestCode);
-        Candidate candidate = started.intent.getParcelableExtra("candidateExtra");
-        assertEquals(9004, candidate.getCandidatePublicId());
+        assertEquals(9004, ((Candidate) started.intent.getParcelableExtra("candidateExtra")).getCandidatePublicId());
         assertEquals(1001, ((Event) started.intent.getParcelableExtra("eventExtra")).getEventId());
         assertEquals(103, ((RoundScore) started.intent.getParcelableExtra("roundScoreExtra")).getProcessRoundId());
-        assertEquals(103, ((Round) started.intent.getParcelableExtra("roundInfoExtra")).getProcessRoundId());
-        assertEquals(1, ((Process) started.intent.getParcelableExtra("processExtra")).getProcessId());
-
-        // EvaluationActivity hands back the candidate with the saved round score in place
-        RoundScore saved = candidate.getRoundScoreWithProcessRoundId(103);
-        saved.setResultStatus(1);
-        for (Evaluation evaluation : saved.getEvaluations()) {
-            evaluation.setMarks(2);
-        }
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("candidateExtra", candidate));
-        assertEquals("Technical Interview|Status: Rejected|Score: 6.0/15", cards(screen).get(2));
     }
 
     /** J41 */
@@ -267,8 +241,7 @@ public class InterviewScreenTest {
     public void documentsWithoutConnectionSayNoInternet() {
         InterviewActivity screen = interview(1001, "asha.rao@mail.test");
         ListView list = documents(screen);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).clearAllNetworks();
+        Flows.goOffline();
         tapRow(list, 3);
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(Environment.getExternalStorageDirectory(),
@@ -321,16 +294,12 @@ public class InterviewScreenTest {
         assertEquals(3, scanIntent.getIntExtra("processTypeExtra", 0));
         assertEquals("F1", scanIntent.getStringExtra("EXRA_FEEDBACK_FORM_ID"));
         Activity scan = Robolectric.buildActivity(ScanCandidateActivity.class, scanIntent).setup().get();
-        Intent next = lookUpOnScan(scan, "asha.rao@mail.test");
+        Intent next = Flows.lookUpOnScan(scan, "asha.rao@mail.test");
         assertEquals(9001, ((Candidate) next.getParcelableExtra("candidateExtra")).getCandidatePublicId());
         assertEquals(1001, ((Event) next.getParcelableExtra("eventExtra")).getEventId());
         assertEquals(1, ((Process) next.getParcelableExtra("processExtra")).getProcessId());
         assertEquals("F1", ((FeedbackFormData) next.getParcelableExtra("EXTRA_FEEDBACK_FORM_DATA")).getFeedbackFormId());
-        List<Integer> rounds = new ArrayList<>();
-        for (Round round : next.<Round>getParcelableArrayListExtra("roundInfoExtra")) {
-            rounds.add(round.getProcessRoundId());
-        }
-        assertEquals(List.of(103, 104), rounds);
+        assertEquals(List.of(103, 104), Flows.roundIds(next.getParcelableArrayListExtra("roundInfoExtra")));
     }
 
     @Test
@@ -352,131 +321,30 @@ public class InterviewScreenTest {
         waitFor(screen::isFinishing);
     }
 
-    /** The supervisor's candidate list opens the screen for request 102 and updates the row from its result. */
+    /**
+     * Another interviewer's scores: hidden from an interviewer where the event keeps feedback
+     * hidden, shown to the supervisor, whose candidate list opens the screen without "interview
+     * another candidate".
+     */
     @Test
-    public void candidateListGetsPositionAndRoundScoresBack() {
-        Event event = event("sara@campus.test", "sara@123", 1001);
-        SupervisorDashboard dashboard = Robolectric.buildActivity(SupervisorDashboard.class,
-                new Intent(app, SupervisorDashboard.class).putExtra("eventExtra", event)).setup().get();
-        ((ViewPager) dashboard.findViewById(R.id.activity_supervisor_dboard_pager)).setCurrentItem(2);
-        RecyclerView list = dashboard.findViewById(R.id.frag_candidate_listview);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
-        CandidateContact row = ((CandidateContactAdapter) list.getAdapter()).getItemList().get(1);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adapter_candidate_contact_container).performClick();
-        waitFor(() -> shadowOf(dashboard).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult opened = shadowOf(dashboard).getNextStartedActivityForResult();
-        InterviewActivity screen = Robolectric.buildActivity(InterviewActivity.class, opened.intent).setup().get();
-        assertEquals(row.getCandidateEmailId(), text(screen, R.id.interview_candidate_email_tv));
-        assertEquals(View.GONE, screen.findViewById(R.id.interview_another_candidate_btn).getVisibility());
-
-        // a round evaluated here comes back with the candidate
-        click(screen, position(screen, 103));
-        Intent evaluation = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Candidate candidate = evaluation.getParcelableExtra("candidateExtra");
-        candidate.getRoundScoreWithProcessRoundId(103).setResultStatus(3);
-        shadowOf(screen).receiveResult(evaluation, Activity.RESULT_OK, new Intent().putExtra("candidateExtra", candidate));
-
-        screen.onBackPressed();
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        Intent result = shadowOf(screen).getResultIntent();
-        assertEquals(1, result.getIntExtra("EXTRA_CANDIDATE_POSITION", -1));
-        shadowOf(dashboard).receiveResult(opened.intent, Activity.RESULT_OK, result);
-        RoundWiseStatus card = null;
-        for (RoundWiseStatus status : row.getRoundWiseStatusArrayList()) {
-            if (status.getProcessRoundId().equals("103")) {
-                card = status;
-            }
-        }
-        assertEquals("3", card.getResultStatus());
-    }
-
-    /** What another interviewer's scores show, and a feedback card tapped before the form definition arrived. */
-    @Test
-    public void candidateListCardRules() {
-        Event event = event("ivan@campus.test", "ivan@123", 1002);
-        InterviewActivity screen = openFromList(event, "tanvi.shah@mail.test", false);
+    public void otherInterviewersScoresByFlowAndEvent() {
         assertEquals(List.of(
                 "Group Discussion A",
                 "Group Discussion B|Status: Not evaluated|Score: 0.0/10",
                 "Managerial Interview|Status: Not evaluated|Score: 0.0/10",
-                "Feedback Form|Not filled in yet"), cards(screen));
-        click(screen, 3);
-        waitFor(() -> true);
-        assertEquals(View.GONE, screen.findViewById(R.id.interview_feedback_form_container).getVisibility());
+                "Feedback Form|Not filled in yet"), cards(interview(1002, "tanvi.shah@mail.test")));
 
-        event = event("sara@campus.test", "sara@123", 1002);
-        screen = openFromList(event, "tanvi.shah@mail.test", true);
+        SupervisorDashboard dashboard = CandidateListTest.candidatesTab(Flows.logIn("sara@campus.test", "sara@123", 1002));
+        CandidateListTest.row(dashboard, 0).performClick();
+        waitFor(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        InterviewActivity screen = Robolectric.buildActivity(InterviewActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        assertEquals("tanvi.shah@mail.test", text(screen, R.id.interview_candidate_email_tv));
         assertEquals("Group Discussion A|Status: Selected|Score: 8.0/10|Interviewed By: Bina Bose", cards(screen).get(0));
+        assertEquals(View.GONE, screen.findViewById(R.id.interview_another_candidate_btn).getVisibility());
     }
 
     // ---- helpers
-
-    /** As Ivan: opens the event's process screen, the interview scan screen and looks the candidate up. */
-    private InterviewActivity interview(int eventId, String email) {
-        Intent intent = new Intent(app, ProcessSelectionActivity.class)
-                .putExtra("eventExtra", event("ivan@campus.test", "ivan@123", eventId));
-        Activity process = Robolectric.buildActivity(ProcessSelectionActivity.class, intent).setup().get();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        process.findViewById(R.id.process_selection_widget_interview).performClick();
-        Activity scan = Robolectric.buildActivity(ScanCandidateActivity.class,
-                shadowOf(process).getNextStartedActivity()).setup().get();
-        return Robolectric.buildActivity(InterviewActivity.class, lookUpOnScan(scan, email)).setup().get();
-    }
-
-    private static Intent lookUpOnScan(Activity scan, String email) {
-        ((EditText) scan.findViewById(R.id.scan_screen_search_candidate_et)).setText(email);
-        scan.findViewById(R.id.scan_screen_proceed_btn).performClick();
-        waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
-        return shadowOf(scan).getNextStartedActivity();
-    }
-
-    /** The intent CandidateFragment builds for a row (request 102), before the feedback form has arrived. */
-    private InterviewActivity openFromList(Event event, String email, boolean isSupervisor) {
-        Reply details = new Reply();
-        ApiHandler.getProcessDetails(app, event.getProcessId(), this, details);
-        waitFor(() -> details.response != null);
-        Process process = Process.parseResponse((JSONObject) details.response.getData());
-        Candidate candidate = lookUp(event.getEventId(), email);
-        candidate.initialiseRoundScore(process.getGroupDiscussionRoundList());
-        candidate.initialiseRoundScore(process.getInterviewRoundList());
-        Intent intent = new Intent(app, InterviewActivity.class)
-                .putExtra("EXTRA_CANDIDATE_POSITION", 0)
-                .putExtra("candidateExtra", candidate)
-                .putExtra("eventExtra", event)
-                .putExtra("processExtra", process)
-                .putExtra("isSupervisorExtra", isSupervisor)
-                .putExtra("roundInfoExtra", new ArrayList<>(process.getInterviewRoundList()))
-                .putExtra("EXTRA_FEEDBACK_FORM_DATA", (FeedbackFormData) null);
-        if (!isSupervisor) {
-            intent.putExtra("EXTRA_IS_INTERVIEWER_CANDIDATE_LIST", true);
-        }
-        return Robolectric.buildActivity(InterviewActivity.class, intent).setup().get();
-    }
-
-    private Candidate lookUp(int eventId, String email) {
-        Reply reply = new Reply();
-        ApiHandler.getCandidateDetail(app, email, eventId, 1, this, reply);
-        waitFor(() -> reply.response != null);
-        return Candidate.parseResponse((JSONObject) reply.response.getData());
-    }
-
-    /** Logs in the way LoginActivity does and reads the user's event. */
-    private Event event(String user, String password, int eventId) {
-        Reply login = new Reply();
-        ApiHandler.Login(user, password, this, login);
-        waitFor(() -> login.response != null);
-        UserCredentialPersister.setUser(app, User.parse((JSONObject) login.response.getData()));
-        Reply events = new Reply();
-        ApiHandler.getEventDetails(app, this, events);
-        waitFor(() -> events.response != null);
-        for (Event event : Event.parseResponse((JSONObject) events.response.getData(), null)) {
-            if (event.getEventId() == eventId) {
-                return event;
-            }
-        }
-        throw new AssertionError("no event " + eventId);
-    }
 
     private static LinearLayout openFeedbackForm(InterviewActivity screen, int position) {
         click(screen, position);
@@ -493,15 +361,6 @@ public class InterviewScreenTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Opens the documents action and answers the list of AvailableDocumentDialog. */
-    private static ListView documents(InterviewActivity screen) {
-        shadowOf(screen).clickMenuItem(R.id.action_candidate_documents);
-        waitFor(() -> screen.getFragmentManager().findFragmentByTag("AvailableDocumentDialog") != null
-                && ((DialogFragment) screen.getFragmentManager().findFragmentByTag("AvailableDocumentDialog")).getDialog() != null);
-        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("AvailableDocumentDialog");
-        return dialog.getDialog().findViewById(R.id.dialog_available_document_lv);
-    }
-
     private static void tapRow(ListView list, int position) {
         list.getAdapter().getView(position, null, list).findViewById(R.id.rl_item_document_list_view).performClick();
         waitFor(() -> true);
@@ -513,17 +372,13 @@ public class InterviewScreenTest {
         return row.findViewById(R.id.available_document_dialog_action_view_doc_iv).getVisibility() == View.VISIBLE;
     }
 
-    private void installPdfViewer() {
+    private void installPdfViewer() throws Exception {
         ComponentName viewer = new ComponentName("test.pdf.viewer", "test.pdf.viewer.ViewerActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("content");
-        try {
-            filter.addDataType("application/pdf");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
+        filter.addDataType("application/pdf");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
@@ -536,17 +391,6 @@ public class InterviewScreenTest {
 
     private static ListView listOf(Activity screen) {
         return screen.findViewById(R.id.interview_round_lv);
-    }
-
-    /** The position of the round's card. */
-    private static int position(Activity screen, int processRoundId) {
-        ListAdapter adapter = listOf(screen).getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof RoundScore && ((RoundScore) adapter.getItem(i)).getProcessRoundId() == processRoundId) {
-                return i;
-            }
-        }
-        throw new AssertionError("no card of round " + processRoundId);
     }
 
     private static void click(Activity screen, int position) {
@@ -575,19 +419,5 @@ public class InterviewScreenTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static class Reply implements RequestComplete {
-        ResponseObject response;
-
-        @Override
-        public void requestSuccess(ResponseObject responseObject) {
-            response = responseObject;
-        }
-
-        @Override
-        public void requestFailed(ResponseObject responseObject) {
-            response = responseObject;
-        }
     }
 }

@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,7 +74,7 @@ public class LoginFlowTest {
         // the guest (user type 1) is known to the server, but the app refuses it
         assertEquals(app.getString(R.string.login_failed), snackAfterLogIn(login, "guest@campus.test", "guest@123"));
         assertNull(UserCredentialPersister.getUser(app));
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        Flows.goOffline();
         assertEquals(app.getString(R.string.no_internet), snackAfterLogIn(login, "ivan@campus.test", "ivan@123"));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -168,7 +166,7 @@ public class LoginFlowTest {
     }
 
     /** Logs in on the login screen and answers the intent that opens the event board. */
-    private static Intent logIn(LoginActivity login, String email, String password) {
+    static Intent logIn(LoginActivity login, String email, String password) {
         type(login, email, password);
         login.findViewById(R.id.login_btn).performClick();
         AppTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -209,26 +207,15 @@ public class LoginFlowTest {
 
     /** Runs the action and answers the text of the first snackbar it brings up. */
     private static String snackAfter(Activity activity, Runnable action) {
-        List<TextView> before = snacks(activity.getWindow().getDecorView(), new ArrayList<>());
+        List<TextView> before = Flows.snacks(activity);
         action.run();
         List<TextView> added = new ArrayList<>();
         AppTestSupport.waitFor(() -> {
             added.clear();
-            added.addAll(snacks(activity.getWindow().getDecorView(), new ArrayList<>()));
+            added.addAll(Flows.snacks(activity));
             added.removeAll(before);
             return !added.isEmpty();
         });
         return added.get(0).getText().toString();
-    }
-
-    private static List<TextView> snacks(View view, List<TextView> found) {
-        if (view.getId() == android.support.design.R.id.snackbar_text) {
-            found.add((TextView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                snacks(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
     }
 }

@@ -1,6 +1,14 @@
 package com.norrolio.campusapp;
 
 import static com.norrolio.campusapp.AppTestSupport.waitFor;
+import static com.norrolio.campusapp.Flows.add;
+import static com.norrolio.campusapp.Flows.awaitProgress;
+import static com.norrolio.campusapp.Flows.event;
+import static com.norrolio.campusapp.Flows.gdScan;
+import static com.norrolio.campusapp.Flows.interviewScan;
+import static com.norrolio.campusapp.Flows.processScreen;
+import static com.norrolio.campusapp.Flows.roundIds;
+import static com.norrolio.campusapp.Flows.snack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +20,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
@@ -34,7 +40,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.norrolio.campusapp.activity.GdSelectionActivity;
 import com.norrolio.campusapp.activity.GroupDiscussionActivity;
 import com.norrolio.campusapp.activity.InterviewActivity;
-import com.norrolio.campusapp.activity.ProcessSelectionActivity;
 import com.norrolio.campusapp.activity.ScanCandidateActivity;
 import com.norrolio.campusapp.model.candidateModel.Candidate;
 import com.norrolio.campusapp.model.eventModel.ContactPerson;
@@ -42,13 +47,7 @@ import com.norrolio.campusapp.model.eventModel.Event;
 import com.norrolio.campusapp.model.processModel.FeedbackFormData;
 import com.norrolio.campusapp.model.processModel.Process;
 import com.norrolio.campusapp.model.processModel.Round;
-import com.norrolio.campusapp.model.userModel.User;
-import com.norrolio.campusapp.network.ApiHandler;
-import com.norrolio.campusapp.persister.UserCredentialPersister;
-import com.norrolio.commonslib.network.RequestComplete;
-import com.norrolio.commonslib.network.ResponseObject;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,11 +57,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -76,7 +73,7 @@ public class ProcessAndScanTest {
     public void setUp() {
         AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-        login();
+        Flows.logIn("ivan@campus.test", "ivan@123");
     }
 
     @After
@@ -86,10 +83,10 @@ public class ProcessAndScanTest {
 
     @Test
     public void j14_processShowsItsWidgets() {
-        Activity engineering = openEvent(event(1001));
+        Activity engineering = processScreen(event(1001));
         assertEquals(View.VISIBLE, engineering.findViewById(R.id.process_selection_widget_gd).getVisibility());
         assertEquals(View.VISIBLE, engineering.findViewById(R.id.process_selection_widget_interview).getVisibility());
-        Activity screening = openEvent(event(1003));
+        Activity screening = processScreen(event(1003));
         assertEquals(View.VISIBLE, screening.findViewById(R.id.process_selection_widget_gd).getVisibility());
         assertEquals(View.GONE, screening.findViewById(R.id.process_selection_widget_interview).getVisibility());
         assertEquals(View.GONE, screening.findViewById(R.id.process_selection_emptyView).getVisibility());
@@ -99,27 +96,27 @@ public class ProcessAndScanTest {
     public void j14_unknownProcessEmptyProcessAndNoConnection() {
         Event event = event(1003);
         event.setProcessId(99);
-        Activity unknown = openEvent(event);
+        Activity unknown = processScreen(event);
         assertEquals("No process found with this id", snack(unknown));
         assertEquals(View.GONE, unknown.findViewById(R.id.process_selection_widget_gd).getVisibility());
         assertEquals(View.GONE, unknown.findViewById(R.id.process_selection_emptyView).getVisibility());
 
         // process 9 has only an online test round: neither a GD nor an interview round
         event.setProcessId(9);
-        Activity empty = openEvent(event);
+        Activity empty = processScreen(event);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.process_selection_emptyView).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.process_selection_widget_gd).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.process_selection_widget_interview).getVisibility());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
-        Activity offline = openEvent(event(1001));
+        Flows.goOffline();
+        Activity offline = processScreen(event(1001));
         assertEquals("No internet connection.", snack(offline));
         assertEquals(View.GONE, offline.findViewById(R.id.process_selection_widget_gd).getVisibility());
     }
 
     @Test
     public void j40_callTheContactPerson() {
-        Activity process = openEvent(event(1001));
+        Activity process = processScreen(event(1001));
         Toolbar toolbar = process.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_call_contact_person, 0));
         idle();
@@ -135,7 +132,7 @@ public class ProcessAndScanTest {
 
     @Test
     public void j15_j18_gdWidgetOpensRoundListOrScanScreen() {
-        Activity engineering = openEvent(event(1001));
+        Activity engineering = processScreen(event(1001));
         engineering.findViewById(R.id.process_selection_widget_gd).performClick();
         Intent list = shadowOf(engineering).getNextStartedActivity();
         assertEquals(GdSelectionActivity.class.getName(), list.getComponent().getClassName());
@@ -152,7 +149,7 @@ public class ProcessAndScanTest {
         assertEquals(1001, ((Event) scan.getParcelableExtra("eventExtra")).getEventId());
         assertEquals(1, ((Process) scan.getParcelableExtra("processExtra")).getProcessId());
 
-        Activity screening = openEvent(event(1003));
+        Activity screening = processScreen(event(1003));
         screening.findViewById(R.id.process_selection_widget_gd).performClick();
         Intent direct = shadowOf(screening).getNextStartedActivity();
         assertEquals(ScanCandidateActivity.class.getName(), direct.getComponent().getClassName());
@@ -162,7 +159,7 @@ public class ProcessAndScanTest {
 
     @Test
     public void j19_cameraPermissionAndQrRead() throws Exception {
-        Activity process = openEvent(event(1001));
+        Activity process = processScreen(event(1001));
         process.findViewById(R.id.process_selection_widget_interview).performClick();
         ActivityController<ScanCandidateActivity> controller =
                 Robolectric.buildActivity(ScanCandidateActivity.class, shadowOf(process).getNextStartedActivity()).setup();
@@ -198,12 +195,12 @@ public class ProcessAndScanTest {
 
     @Test
     public void j16_j20_interviewWidgetThenProceedOpensTheInterview() {
-        Activity process = openEvent(event(1001));
+        Activity process = processScreen(event(1001));
         process.findViewById(R.id.process_selection_widget_interview).performClick();
         Intent intent = shadowOf(process).getNextStartedActivity();
         assertEquals(3, intent.getIntExtra("processTypeExtra", 0));
         assertEquals("F1", intent.getStringExtra("EXRA_FEEDBACK_FORM_ID"));
-        ScanCandidateActivity scan = openScan(intent);
+        ScanCandidateActivity scan = Flows.scan(intent);
         assertEquals("Scan a candidate for interview", ((Toolbar) scan.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("Start interview", ((Button) scan.findViewById(R.id.scan_screen_proceed_btn)).getText().toString());
         assertEquals(View.GONE, scan.findViewById(R.id.scan_screen_add_candidate_actv_iv).getVisibility());
@@ -227,7 +224,7 @@ public class ProcessAndScanTest {
 
     @Test
     public void j20_invalidEntryUnknownCandidateThenMobile() throws Exception {
-        ScanCandidateActivity scan = interviewScan();
+        ScanCandidateActivity scan = interviewScan(event(1001));
         search(scan).setText("12345");
         scan.findViewById(R.id.scan_screen_proceed_btn).performClick();
         assertEquals("Please enter a valid email or mobile number.", snack(scan));
@@ -250,7 +247,7 @@ public class ProcessAndScanTest {
 
     @Test
     public void j21_gdAddRules() {
-        ScanCandidateActivity first = gdScan(1001, 0);
+        ScanCandidateActivity first = gdScan(event(1001), 0);
         add(first, "karan.shah@mail.test");
         assertEquals(1, count(first));
         add(first, "karan.shah@mail.test");
@@ -275,7 +272,7 @@ public class ProcessAndScanTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         // the second round of a sequential process needs the first
-        ScanCandidateActivity second = gdScan(1001, 1);
+        ScanCandidateActivity second = gdScan(event(1001), 1);
         add(second, "rahul.verma@mail.test");
         assertEquals("Rahul Verma has already been rejected for (GD Round 1).",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -286,14 +283,14 @@ public class ProcessAndScanTest {
         assertEquals(1, count(second));
 
         // not so when the process is not sequential: Nitin was rejected in 201
-        ScanCandidateActivity unordered = gdScan(1002, 1);
+        ScanCandidateActivity unordered = gdScan(event(1002), 1);
         add(unordered, "nitin.jain@mail.test");
         assertEquals(1, count(unordered));
     }
 
     @Test
     public void j22_removeACandidate() {
-        ScanCandidateActivity scan = gdScan(1001, 0);
+        ScanCandidateActivity scan = gdScan(event(1001), 0);
         add(scan, "karan.shah@mail.test");
         add(scan, "kavya.reddy@mail.test");
         ListView list = scan.findViewById(R.id.scan_screen_candidate_lv);
@@ -308,7 +305,7 @@ public class ProcessAndScanTest {
 
     @Test
     public void j23_startTheGdWithTwoScannedCandidates() throws Exception {
-        ScanCandidateActivity scan = gdScan(1001, 0);
+        ScanCandidateActivity scan = gdScan(event(1001), 0);
         scan.findViewById(R.id.scan_screen_proceed_btn).performClick();
         assertEquals("Add at least one candidate first.", snack(scan));
         for (String email : new String[]{"karan.shah@mail.test", "kavya.reddy@mail.test"}) {
@@ -332,7 +329,7 @@ public class ProcessAndScanTest {
 
     @Test
     public void j25_leavingTheGdListAsksFirst() {
-        ScanCandidateActivity scan = gdScan(1001, 0);
+        ScanCandidateActivity scan = gdScan(event(1001), 0);
         add(scan, "karan.shah@mail.test");
         scan.onBackPressed();
         AlertDialog discard = ShadowAlertDialog.getLatestAlertDialog();
@@ -347,70 +344,8 @@ public class ProcessAndScanTest {
 
     // ---- helpers
 
-    /** Logs in as Ivan the way LoginActivity does: through ApiHandler, storing the user. */
-    private void login() {
-        Reply login = new Reply();
-        ApiHandler.Login("ivan@campus.test", "ivan@123", this, login);
-        waitFor(() -> login.response != null);
-        UserCredentialPersister.setUser(app, User.parse((JSONObject) login.response.getData()));
-    }
-
-    /** One of Ivan's events, as the event board reads them. */
-    private Event event(int eventId) {
-        Reply events = new Reply();
-        ApiHandler.getEventDetails(app, this, events);
-        waitFor(() -> events.response != null);
-        for (Event event : Event.parseResponse((JSONObject) events.response.getData(), null)) {
-            if (event.getEventId() == eventId) {
-                return event;
-            }
-        }
-        throw new AssertionError("no event " + eventId);
-    }
-
-    /** The event's process screen, as a tap on the event opens it, once its process has loaded. */
-    private Activity openEvent(Event event) {
-        Intent intent = new Intent(app, ProcessSelectionActivity.class).putExtra("eventExtra", event);
-        Activity screen = Robolectric.buildActivity(ProcessSelectionActivity.class, intent).setup().get();
-        awaitProgress();
-        return screen;
-    }
-
-    /** The scan screen the intent starts, with the camera allowed and the overlay measured. */
-    private ScanCandidateActivity openScan(Intent intent) {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        ScanCandidateActivity scan = Robolectric.buildActivity(ScanCandidateActivity.class, intent).setup().get();
-        idle();
-        return scan;
-    }
-
-    private ScanCandidateActivity interviewScan() {
-        Activity process = openEvent(event(1001));
-        process.findViewById(R.id.process_selection_widget_interview).performClick();
-        return openScan(shadowOf(process).getNextStartedActivity());
-    }
-
-    /** The GD scan screen of the event's GD round at the index, opened through the round list. */
-    private ScanCandidateActivity gdScan(int eventId, int roundIndex) {
-        Activity process = openEvent(event(eventId));
-        process.findViewById(R.id.process_selection_widget_gd).performClick();
-        Activity rounds = Robolectric.buildActivity(GdSelectionActivity.class, shadowOf(process).getNextStartedActivity())
-                .setup().get();
-        ListView listView = rounds.findViewById(R.id.activity_gd_selection_lv);
-        shadowOf(listView).populateItems();
-        shadowOf(listView).performItemClick(roundIndex);
-        return openScan(shadowOf(rounds).getNextStartedActivity());
-    }
-
     private static EditText search(Activity scan) {
         return scan.findViewById(R.id.scan_screen_search_candidate_et);
-    }
-
-    /** Types the value, taps the add icon and waits for the lookup to end. */
-    private static void add(Activity scan, String value) {
-        search(scan).setText(value);
-        tapAdd(scan);
-        awaitProgress();
     }
 
     /** Taps the add icon, which shows while the entry looks like an email or a mobile number. */
@@ -441,20 +376,6 @@ public class ProcessAndScanTest {
         return frame;
     }
 
-    private static List<Integer> roundIds(List<Round> rounds) {
-        List<Integer> ids = new ArrayList<>();
-        for (Round round : rounds) {
-            ids.add(round.getProcessRoundId());
-        }
-        return ids;
-    }
-
-    /** Waits for the progress dialog shown last to close. */
-    private static void awaitProgress() {
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> progress == null || !progress.isShowing());
-    }
-
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         idle();
@@ -463,38 +384,5 @@ public class ProcessAndScanTest {
     /** Lets delayed work run (the overlay's measuring, snackbar animations). */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** The text of the snackbar shown last. */
-    private static String snack(Activity activity) {
-        idle();
-        List<TextView> found = new ArrayList<>();
-        collectSnacks(activity.getWindow().getDecorView(), found);
-        return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
-    }
-
-    private static void collectSnacks(View view, List<TextView> found) {
-        if (view.getId() == android.support.design.R.id.snackbar_text) {
-            found.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectSnacks(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
-
-    private static class Reply implements RequestComplete {
-        ResponseObject response;
-
-        @Override
-        public void requestSuccess(ResponseObject responseObject) {
-            response = responseObject;
-        }
-
-        @Override
-        public void requestFailed(ResponseObject responseObject) {
-            response = responseObject;
-        }
     }
 }

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import com.norrolio.campusapp.activity.EventBoardActivity;
 import com.norrolio.campusapp.activity.InterviewerCompletedStages;
-import com.norrolio.campusapp.activity.LoginActivity;
 import com.norrolio.campusapp.activity.SupervisorDashboard;
 import com.norrolio.campusapp.fragment.InterviewerFragment;
 import com.norrolio.campusapp.fragment.StagesFragment;
@@ -140,7 +138,7 @@ public class SupervisorDashboardTest {
         waitFor(() -> error(interviewerFragment(failed)) != null);
         assertEquals(app.getString(R.string.interviewer_list_blank_string), error(interviewerFragment(failed)));
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        Flows.goOffline();
         SupervisorDashboard offline = open(board, TODAY, 0);
         assertEquals(app.getString(R.string.no_internet), error(fragment(offline, StagesFragment.class)));
         assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
@@ -158,7 +156,7 @@ public class SupervisorDashboardTest {
         InterviewerCompletedStages empty = completedStages(omar);
         assertEquals(app.getString(R.string.interviewer_evaluation_data_blank_string), error(empty));
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        Flows.goOffline();
         InterviewerCompletedStages offline = completedStages(omar);
         assertEquals(app.getString(R.string.no_internet), error(offline));
     }
@@ -172,10 +170,10 @@ public class SupervisorDashboardTest {
 
         EventBoardTest.click(ivan, R.id.logout_menu_option);
         assertNull(UserCredentialPersister.getUser(app));
-        assertLoginStarted(ivan);
+        Flows.assertLoginStarted(ivan);
 
         EventBoardTest.click(dashboard, R.id.logout_menu_option);
-        assertLoginStarted(dashboard);
+        Flows.assertLoginStarted(dashboard);
     }
 
     /** Taps a row of a board tab and starts the dashboard it opens, with its stages loaded. */
@@ -241,12 +239,5 @@ public class SupervisorDashboardTest {
     private static int icon(ExpandableListView list, int row) {
         ImageView icon = list.getChildAt(row).findViewById(R.id.adapter_interview_stages_round_type_iv);
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
-    }
-
-    private static void assertLoginStarted(Activity screen) {
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertTrue(screen.isFinishing());
     }
 }

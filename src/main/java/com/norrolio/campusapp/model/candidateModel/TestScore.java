@@ -10,16 +10,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Score of one test module, with its sub-section scores.
+ * Score of one test module.
  */
 public class TestScore implements Parcelable {
     private static final String MODULE_NAME = "moduleName";
     private static final String MODULE_SCORE = "moduleScore";
-    private static final String SUB_SECTIONS = "subSections";
 
     private String moduleName;
     private double moduleScore;
-    private List<AmcatSubSecScore> subSectionScores;
 
     public TestScore() {
     }
@@ -27,12 +25,10 @@ public class TestScore implements Parcelable {
     protected TestScore(Parcel in) {
         moduleName = in.readString();
         moduleScore = in.readDouble();
-        subSectionScores = in.createTypedArrayList(AmcatSubSecScore.CREATOR);
     }
 
     /**
-     * Null gives an empty list; elements that are not objects are skipped. A module without
-     * "subSections" gets an empty sub-section list.
+     * Null gives an empty list; elements that are not objects are skipped.
      */
     public static List<TestScore> parse(JSONArray jsonArray) {
         List<TestScore> testScores = new ArrayList<>();
@@ -43,9 +39,6 @@ public class TestScore implements Parcelable {
                     TestScore testScore = new TestScore();
                     testScore.moduleName = jsonObject.optString(MODULE_NAME);
                     testScore.moduleScore = jsonObject.optDouble(MODULE_SCORE);
-                    JSONArray subSections = jsonObject.optJSONArray(SUB_SECTIONS);
-                    testScore.subSectionScores = subSections != null
-                            ? AmcatSubSecScore.parse(subSections) : new ArrayList<AmcatSubSecScore>();
                     testScores.add(testScore);
                 }
             }
@@ -69,16 +62,11 @@ public class TestScore implements Parcelable {
         this.moduleScore = moduleScore;
     }
 
-    public List<AmcatSubSecScore> getSubSectionScores() {
-        return subSectionScores;
-    }
-
     @Override
     public String toString() {
         return "TestScore{" +
                 "moduleName='" + moduleName + '\'' +
                 ", moduleScore=" + moduleScore +
-                ", subSectionScores=" + subSectionScores +
                 '}';
     }
 
@@ -91,7 +79,6 @@ public class TestScore implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(moduleName);
         dest.writeDouble(moduleScore);
-        dest.writeTypedList(subSectionScores);
     }
 
     public static final Creator<TestScore> CREATOR = new Creator<TestScore>() {

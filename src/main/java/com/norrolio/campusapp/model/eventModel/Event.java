@@ -151,16 +151,14 @@ public class Event implements Parcelable {
     }
 
     /**
-     * Returns null when dateString is null or not "yyyy-MM-dd HH:mm:ss".
+     * Returns null when dateString is not "yyyy-MM-dd HH:mm:ss".
      */
     private static Date parseScheduleDate(String dateString) {
         Date date = null;
-        if (dateString != null) {
-            try {
-                date = new SimpleDateFormat(SCHEDULE_DATE_FORMAT, Locale.US).parse(dateString);
-            } catch (ParseException e) {
-                AMLog.e(e);
-            }
+        try {
+            date = new SimpleDateFormat(SCHEDULE_DATE_FORMAT, Locale.US).parse(dateString);
+        } catch (ParseException e) {
+            AMLog.e(e);
         }
         return date;
     }
