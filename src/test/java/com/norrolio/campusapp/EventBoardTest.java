@@ -72,6 +72,9 @@ public class EventBoardTest {
         assertEquals(Arrays.asList("Engineering Campus Drive", "Analyst Walk-in Week", "Quick Screening Day"), names(board, TODAY));
         assertEquals(5, EventPersister.getEvents(app).size());
         assertTrue(EventPersister.getLastUpdatedMillis(app) > 0);
+        // a batch that fails to store keeps the events stored before it
+        EventPersister.addEvents(app, List.of(new Event()));
+        assertEquals(5, EventPersister.getEvents(app).size());
     }
 
     @Test

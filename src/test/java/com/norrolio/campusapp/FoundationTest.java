@@ -8,17 +8,22 @@ import android.content.Context;
 import android.os.Parcel;
 import android.widget.FrameLayout;
 
+import com.norrolio.campusapp.model.candidateModel.AmcatSubSecScore;
 import com.norrolio.campusapp.model.candidateModel.Candidate;
+import com.norrolio.campusapp.model.candidateModel.CandidateContact;
 import com.norrolio.campusapp.model.candidateModel.RoundScore;
 import com.norrolio.campusapp.model.eventModel.Event;
 import com.norrolio.campusapp.model.eventModel.Schedule;
 import com.norrolio.campusapp.model.userModel.User;
 import com.norrolio.campusapp.network.ApiHandler;
+import com.norrolio.campusapp.persister.CandidatePersister;
 import com.norrolio.campusapp.persister.UserCredentialPersister;
 import com.norrolio.campusapp.utility.EventFilter;
 import com.norrolio.commonslib.network.RequestComplete;
 import com.norrolio.commonslib.network.ResponseObject;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +117,7 @@ public class FoundationTest {
             assertEquals(13f, technical.getTotalMarks(), 0.001f);
             assertTrue(technical.getDocuments().containsKey("resume.pdf"));
             assertEquals("Bengaluru", c.getRoundScoreWithProcessRoundId(104).getFeedbackFormDetailsMap().get("location"));
+            assertEquals("Bengaluru", new RoundScore(c.getRoundScoreWithProcessRoundId(104)).getFeedbackFormDetailsMap().get("location"));
             assertEquals(3, c.getTestScores().size());
             assertEquals("English", c.getTestScores().get(0).getModuleName());
             assertEquals(72.5, c.getTestScores().get(0).getModuleScore(), 0.001);
@@ -119,6 +125,25 @@ public class FoundationTest {
             assertEquals("File Upload", c.getRegistrationDetails().get(2).getFieldType());
             assertTrue(c.getRegistrationDetails().get(2).getFieldValue().endsWith("asha_marksheet.png"));
         }
+
+        // the local store gives the candidate back with its scores
+        assertTrue(CandidatePersister.addCandidate(app, parsed) != -1);
+        Candidate stored = CandidatePersister.getCandidates(app).get(0);
+        assertEquals(9001, stored.getCandidatePublicId());
+        assertEquals(4, stored.getRoundScores().size());
+        assertEquals(3, stored.getRoundScoreWithProcessRoundId(103).getEvaluations().size());
+        assertEquals(72.5, stored.getTestScores().get(0).getModuleScore(), 0.001);
+    }
+
+    @Test
+    public void subSectionScoresAndContactListsParseFromPlainJson() throws Exception {
+        List<AmcatSubSecScore> scores = AmcatSubSecScore.parse(new JSONArray(
+                "[\"none\", {\"subSectionName\": \"Quant\", \"subSectionScore\": 72.35}, {\"subSectionName\": \"Verbal\"}]"));
+        assertEquals(2, scores.size());
+        assertEquals(72.35f, scores.get(0).getSubSectionScore(), 0f);
+        assertEquals("Verbal", scores.get(1).getSubSectionName());
+        assertEquals(0f, scores.get(1).getSubSectionScore(), 0f);
+        assertTrue(CandidateContact.parseCandidateContact(new JSONObject("{\"list\": null}")).isEmpty());
     }
 
     private static Result call(Consumer<RequestComplete> request) {

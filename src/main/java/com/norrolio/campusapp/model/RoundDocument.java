@@ -64,11 +64,10 @@ public class RoundDocument implements Parcelable {
 
                             while (documentMapJsonKeysIterator.hasNext()) {
                                 String documentName = documentMapJsonKeysIterator.next();
-                                // Empty names are checked first because "" splits into one part. A
-                                // name is kept only if it splits into exactly two parts. For
-                                // example, "report.pdf" and ".pdf" are kept, while "report",
-                                // "report." and "a.b.pdf" are dropped.
-                                if (TextUtils.isEmpty(documentName) || documentName.split("\\.").length == 2) {
+                                // A name is kept only if it is not empty and splits into exactly
+                                // two parts. For example, "report.pdf" and ".pdf" are kept, while
+                                // "", "report", "report." and "a.b.pdf" are dropped.
+                                if (!TextUtils.isEmpty(documentName) && documentName.split("\\.").length == 2) {
                                     String path = documentJsonObject.optString(documentName);
                                     roundDocument.documentMap.put(documentName, path);
                                 }

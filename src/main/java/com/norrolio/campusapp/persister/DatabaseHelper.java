@@ -15,10 +15,10 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DB_NAME = "campusDatabase";
     /**
-     * Raising this runs onUpgrade, which drops and recreates the user and event tables. Their
-     * stored rows are lost.
+     * Raising this runs onUpgrade, which drops and recreates every table. Their stored rows are
+     * lost.
      */
-    private static final int DB_VERSION = 4;
+    private static final int DB_VERSION = 5;
 
     private static final String CREATE_USER_CREDENTIAL_TABLE = "CREATE TABLE userCredentialTable ( _id INTEGER PRIMARY KEY,userId INTEGER NOT NULL UNIQUE,emailId TEXT NOT NULL,userTypeId INTEGER NOT NULL,apiSecretKey TEXT NOT NULL,apiSpecificToken TEXT NOT NULL );";
 
@@ -42,7 +42,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String CREATE_ROUND_SCORE_TABLE = "CREATE TABLE roundScoreTable ( _id INTEGER PRIMARY KEY,processRoundId INTEGER NOT NULL,roundName TEXT,roundTypeId INTEGER NOT NULL,resultStatus INTEGER NOT NULL,minMarks INTEGER,roundStatus INTEGER,feedback TEXT,fromServer INTEGER,candidateTableKey INTEGER, FOREIGN KEY (candidateTableKey) REFERENCES candidateTable(_id) ON DELETE CASCADE  );";
 
-    private static final String CREATE_EVALUATION_TABLE = "CREATE TABLE evaluationTable ( _id INTEGER PRIMARY KEY,processRoundEvaluationId INTEGER NOT NULL,evaluationNameTEXT NOT NULL,marks INTEGER NOT NULL,roundTableKey INTEGER NOT NULL, FOREIGN KEY (roundTableKey) REFERENCES roundScoreTable(_id) ON DELETE CASCADE  );";
+    private static final String CREATE_EVALUATION_TABLE = "CREATE TABLE evaluationTable ( _id INTEGER PRIMARY KEY,processRoundEvaluationId INTEGER NOT NULL,evaluationName TEXT NOT NULL,marks INTEGER NOT NULL,roundTableKey INTEGER NOT NULL, FOREIGN KEY (roundTableKey) REFERENCES roundScoreTable(_id) ON DELETE CASCADE  );";
 
 
     private static final String CREATE_TEST_SCORE_TABLE = "CREATE TABLE testScoreTable ( _id INTEGER PRIMARY KEY,moduleName TEXT NOT NULL,moduleScore REAL NOT NULL,candidateTableKey INTEGER NOT NULL, FOREIGN KEY (candidateTableKey) REFERENCES candidateTable(_id) ON DELETE CASCADE  );";
@@ -65,7 +65,9 @@ class DatabaseHelper extends SQLiteOpenHelper {
              schema = DatabaseUtils.dumpCursorToString(cursor);
             AMLog.d(schema);
         }catch (Exception c){
-            db.execSQL("DROP TABLE IF EXISTS beforeUserInsertTrigger");
+            if(db!=null){
+                db.execSQL("DROP TABLE IF EXISTS beforeUserInsertTrigger");
+            }
             AMLog.e(c);
         } finally {
             if(db!=null){
@@ -85,6 +87,12 @@ class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(CREATE_USER_CREDENTIAL_TABLE);
         db.execSQL(CREATE_BEFORE_USER_INSERT_TRIGGER);
         db.execSQL(CREATE_EVENT_TABLE);
+        db.execSQL(CREATE_QUESTION_POOL_TABLE);
+        // Each score table refers to its parent, so parents are created first.
+        db.execSQL(CREATE_CANDIDATE_TABLE);
+        db.execSQL(CREATE_ROUND_SCORE_TABLE);
+        db.execSQL(CREATE_EVALUATION_TABLE);
+        db.execSQL(CREATE_TEST_SCORE_TABLE);
     }
 
     @Override
@@ -93,6 +101,11 @@ class DatabaseHelper extends SQLiteOpenHelper {
         // trigger in SQLite, so onCreate can recreate the trigger without a name clash.
         db.execSQL("DROP TABLE IF EXISTS userCredentialTable");
         db.execSQL("DROP TABLE IF EXISTS eventTable");
+        db.execSQL("DROP TABLE IF EXISTS questionPoolTable");
+        db.execSQL("DROP TABLE IF EXISTS evaluationTable");
+        db.execSQL("DROP TABLE IF EXISTS roundScoreTable");
+        db.execSQL("DROP TABLE IF EXISTS testScoreTable");
+        db.execSQL("DROP TABLE IF EXISTS candidateTable");
         onCreate(db);
     }
 

@@ -67,10 +67,7 @@ public class EventPersister {
             return;
         }
         context = context.getApplicationContext();
-        // Old rows are deleted on a separate connection before the transaction begins. If an
-        // insert later fails, the batch rolls back and the table is left empty.
-        clearAll(context);
-        SQLiteStatement insertStatement;
+        SQLiteStatement insertStatement = null;
         SQLiteDatabase db = null;
         try {
             // Every inserted row is stamped with the current user's id in the eUserId column.
@@ -79,9 +76,11 @@ public class EventPersister {
             db = dbHelper.getWritableDatabase();
             // Compiled once and rebound for each event instead of being reparsed per row.
             insertStatement = db.compileStatement(INSERT_EVENT_STATEMENT);
-            // All inserts commit together. Any exception skips setTransactionSuccessful, so
-            // endTransaction rolls back the whole batch.
+            // The old rows are deleted and all inserts commit together. Any exception skips
+            // setTransactionSuccessful, so endTransaction rolls back the whole batch and the old
+            // rows stay.
             db.beginTransaction();
+            db.delete("eventTable", "1", null);
 
             for (Event event : eventList) {
                 insertStatement = bindStatement(insertStatement, event, euserId);
@@ -92,6 +91,9 @@ public class EventPersister {
         } catch (Exception e) {
             AMLog.e(e);
         } finally {
+            if (insertStatement != null) {
+                insertStatement.close();
+            }
             if (db != null) {
                 db.endTransaction();
                 db.close();
@@ -200,7 +202,7 @@ public class EventPersister {
         statement.bindLong(3, event.getProfileId());
         statement.bindLong(4, event.getProcessId());
         // bindString rejects null. A null string field therefore throws here, and addEvents rolls
-        // back the whole batch.
+        // back the whole batch, keeping the old rows.
         statement.bindString(5, event.getEventName());
         statement.bindString(6, event.getScheduledDate());
         statement.bindString(20, event.getJobProfileName());
@@ -278,7 +280,7 @@ public class EventPersister {
             // The where clause "1" matches every row, and delete returns the number of rows
             // removed.
             int rowDeleted = db.delete("eventTable", "1", null);
-            status = rowDeleted > 1;
+            status = rowDeleted > 0;
         } catch (Exception e) {
             AMLog.e(e);
         } finally {

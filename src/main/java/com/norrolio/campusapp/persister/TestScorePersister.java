@@ -98,7 +98,7 @@ public class TestScorePersister {
                 while (cursor.moveToNext()) {
                     TestScore testScore = new TestScore();
                     testScore.setModuleName(cursor.getString(cursor.getColumnIndex("moduleName")));
-                    testScore.setModuleScore(cursor.getInt(cursor.getColumnIndex("moduleScore")));
+                    testScore.setModuleScore(cursor.getDouble(cursor.getColumnIndex("moduleScore")));
                     testScores.add(testScore);
                 }
             }

@@ -70,9 +70,9 @@ public class AmcatSubSecScore implements Parcelable {
                 AmcatSubSecScore subSectionScore = new AmcatSubSecScore();
                 subSectionScore.setSubSectionName(jsonArray.getJSONObject(i).optString(SUB_SECTION_NAME));
                 // The double passes through BigDecimal before narrowing, so 72.35 becomes the
-                // nearest float to 72.35.
-                subSectionScore.setSubSectionScore(BigDecimal.valueOf(jsonArray.getJSONObject(i).optDouble(SUB_SECTION_SCORE)).floatValue());
-                amcatSubSecScores.add(i,subSectionScore);
+                // nearest float to 72.35. A missing or non-numeric score counts as 0.
+                subSectionScore.setSubSectionScore(BigDecimal.valueOf(jsonArray.getJSONObject(i).optDouble(SUB_SECTION_SCORE, 0)).floatValue());
+                amcatSubSecScores.add(subSectionScore);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -165,7 +165,7 @@ public class CandidateContact implements Parcelable {
 
     /**
      * "list" may arrive either as an object keyed by some id or as an array. Both shapes yield the
-     * same fields, and the keys of the object form are ignored. Keep the two branches in step when
+     * same fields, and the keys of the object form are ignored. Any other value gives an empty list. Keep the two branches in step when
      * adding a field.
      */
     public static ArrayList<CandidateContact> parseCandidateContact(JSONObject jsonObject) {
@@ -202,7 +202,7 @@ public class CandidateContact implements Parcelable {
                     candidateContact.setRoundWiseStatusArrayList(RoundWiseStatus.parse(valueJsonObject.optJSONObject(ROUND_WISE_STATUS)));
                     candidateContacts.add(candidateContact);
                 }
-            } else {
+            } else if (listObject instanceof JSONArray) {
                 JSONArray listJsonArray = (JSONArray) listObject;
 
                 for (int i = 0; i < listJsonArray.length(); i++) {

@@ -77,8 +77,8 @@ public class RoundScore implements Parcelable, Comparable<RoundScore> {
 
     /**
      * Copy constructor, and the source's evaluations must be non-null. Each evaluation is copied,
-     * so editing the copy's evaluations does not touch the source. documents, however, is the same
-     * map instance as in the source.
+     * so editing the copy's evaluations does not touch the source. documents and
+     * feedbackFormDetailsMap, however, are the same map instances as in the source.
      */
     public RoundScore(RoundScore roundScore) {
         marksMandatory = roundScore.marksMandatory;
@@ -93,6 +93,7 @@ public class RoundScore implements Parcelable, Comparable<RoundScore> {
             evaluations.add(new Evaluation(evaluation));
         }
         documents = roundScore.documents;
+        feedbackFormDetailsMap = roundScore.feedbackFormDetailsMap;
         feedback = roundScore.feedback;
         fromServer = roundScore.fromServer;
         interviewerName = roundScore.interviewerName;
@@ -473,15 +474,13 @@ public class RoundScore implements Parcelable, Comparable<RoundScore> {
     }
 
     /**
-     * Compares sequence as decimal text, not numerically, so 10 sorts before 9.
+     * Orders by ascending sequence number.
      */
     public static class RoundScoreSequenceComparator implements Comparator<RoundScore> {
 
         @Override
         public int compare(RoundScore lhs, RoundScore rhs) {
-            String seqLhs = String.valueOf(lhs.getSequence());
-            String seqRhs = String.valueOf(rhs.getSequence());
-            return seqLhs.compareTo(seqRhs);
+            return lhs.getSequence() - rhs.getSequence();
         }
     }
 

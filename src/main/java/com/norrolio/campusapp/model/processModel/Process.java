@@ -260,9 +260,7 @@ public class Process implements Parcelable {
     public static class RoundSequenceComparator implements Comparator<Round>{
         @Override
         public int compare(Round lhs, Round rhs) {
-            String s1 = String.valueOf(lhs.getSequence());
-            String s2 = String.valueOf(rhs.getSequence());
-            return s1.compareTo(s2);
+            return lhs.getSequence() - rhs.getSequence();
         }
     }
 }
