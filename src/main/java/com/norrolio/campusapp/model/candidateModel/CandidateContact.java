@@ -165,8 +165,8 @@ public class CandidateContact implements Parcelable {
 
     /**
      * "list" may arrive either as an object keyed by some id or as an array. Both shapes yield the
-     * same fields, and the keys of the object form are ignored. Any other value gives an empty list. Keep the two branches in step when
-     * adding a field.
+     * same fields, and the keys of the object form are ignored. Any other value gives an empty
+     * list. Keep the two branches in step when adding a field.
      */
     public static ArrayList<CandidateContact> parseCandidateContact(JSONObject jsonObject) {
         ArrayList<CandidateContact> candidateContacts = new ArrayList<>();
