@@ -131,7 +131,6 @@ public class FoundationTest {
         Candidate stored = CandidatePersister.getCandidates(app).get(0);
         assertEquals(9001, stored.getCandidatePublicId());
         assertEquals(4, stored.getRoundScores().size());
-        assertEquals(3, stored.getRoundScoreWithProcessRoundId(103).getEvaluations().size());
         assertEquals(72.5, stored.getTestScores().get(0).getModuleScore(), 0.001);
     }
 

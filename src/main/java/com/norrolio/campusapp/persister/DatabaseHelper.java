@@ -42,7 +42,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String CREATE_ROUND_SCORE_TABLE = "CREATE TABLE roundScoreTable ( _id INTEGER PRIMARY KEY,processRoundId INTEGER NOT NULL,roundName TEXT,roundTypeId INTEGER NOT NULL,resultStatus INTEGER NOT NULL,minMarks INTEGER,roundStatus INTEGER,feedback TEXT,fromServer INTEGER,candidateTableKey INTEGER, FOREIGN KEY (candidateTableKey) REFERENCES candidateTable(_id) ON DELETE CASCADE  );";
 
-    private static final String CREATE_EVALUATION_TABLE = "CREATE TABLE evaluationTable ( _id INTEGER PRIMARY KEY,processRoundEvaluationId INTEGER NOT NULL,evaluationName TEXT NOT NULL,marks INTEGER NOT NULL,roundTableKey INTEGER NOT NULL, FOREIGN KEY (roundTableKey) REFERENCES roundScoreTable(_id) ON DELETE CASCADE  );";
+    private static final String CREATE_EVALUATION_TABLE = "CREATE TABLE evaluationTable ( _id INTEGER PRIMARY KEY,processRoundEvaluationId INTEGER NOT NULL,evaluationNameTEXT NOT NULL,marks INTEGER NOT NULL,roundTableKey INTEGER NOT NULL, FOREIGN KEY (roundTableKey) REFERENCES roundScoreTable(_id) ON DELETE CASCADE  );";
 
 
     private static final String CREATE_TEST_SCORE_TABLE = "CREATE TABLE testScoreTable ( _id INTEGER PRIMARY KEY,moduleName TEXT NOT NULL,moduleScore REAL NOT NULL,candidateTableKey INTEGER NOT NULL, FOREIGN KEY (candidateTableKey) REFERENCES candidateTable(_id) ON DELETE CASCADE  );";
