@@ -96,13 +96,13 @@ public abstract class NonTodayEventAdapter extends BaseExpandableListAdapter imp
 
     @Override
     public long getGroupId(int groupPosition) {
-        // group position is used as the id
-        return groupPosition;
+        // the event's id, so an expanded group stays with its event when setEvents reorders them
+        return getGroup(groupPosition).getEventId();
     }
 
     @Override
     public boolean hasStableIds() {
-        // ids are derived from positions
+        // group ids are event ids
         return true;
     }
 
