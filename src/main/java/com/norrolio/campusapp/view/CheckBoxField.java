@@ -13,6 +13,7 @@ import com.norrolio.campusapp.R;
 import com.norrolio.campusapp.model.AbstractFeedbackFormField;
 import com.norrolio.campusapp.utility.CampUtil;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -111,9 +112,9 @@ public class CheckBoxField extends AbstractFeedbackFormField<LinearLayout> {
 
                 tempCheckBox.setTag(keyString);
                 linearLayout.addView(tempCheckBox);
-                // contains is a substring test against the whole saved string. With "JavaScript"
-                // saved, both "Java" and "JavaScript" are checked.
-                if(availableValues != null && availableValues.contains(valueString)) {
+                // The saved string holds the checked labels joined by commas, as getFormData
+                // writes them; only a whole label checks its box.
+                if(availableValues != null && Arrays.asList(availableValues.split(",")).contains(valueString)) {
                     tempCheckBox.setChecked(true);
                 }
             }

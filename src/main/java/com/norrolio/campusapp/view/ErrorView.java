@@ -83,10 +83,10 @@ public class ErrorView extends LinearLayout {
 
 
     // The retry text defaults to retry_string when empty. The click listener is attached only for
-    // the two listed types. This overload does not set the retry label visible, so after the other
-    // overload has hidden it, it stays hidden.
+    // the two listed types. The retry label is shown again, as another overload may have hidden it.
     public void show(String errorMessage, ErrorViewType type, String errorMessageListener, View.OnClickListener listener){
         setVisibility(VISIBLE);
+        errorListener.setVisibility(VISIBLE);
         errorTextView.setText(errorMessage);
         errorListener.setText(errorMessageListener);
 
@@ -133,12 +133,13 @@ public class ErrorView extends LinearLayout {
 
     }
 
-    // Shows a string resource and hides the retry label.
+    // Shows a string resource with the image above it and hides the retry label.
     public void show(@StringRes int errorMessage, @DrawableRes int errorImage) {
 
         setVisibility(VISIBLE);
         errorListener.setVisibility(GONE);
         errorTextView.setText(errorMessage);
+        errorTextView.setCompoundDrawablesWithIntrinsicBounds(0, errorImage, 0, 0);
 
     }
     @SuppressWarnings("unused")

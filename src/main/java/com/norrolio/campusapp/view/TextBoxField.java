@@ -65,7 +65,7 @@ public class TextBoxField extends AbstractFeedbackFormField<TextInputLayout> {
                     textInputEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
                     break;
                 case INPUT_TYPE_EMAIL:
-                    textInputEditText.setRawInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    textInputEditText.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     break;
                 case INPUT_TYPE_MOBILE:
                 // Mobile and Numeric share the phone keypad.
@@ -73,7 +73,7 @@ public class TextBoxField extends AbstractFeedbackFormField<TextInputLayout> {
                     textInputEditText.setRawInputType(InputType.TYPE_CLASS_PHONE);
                     break;
                 case INPUT_TYPE_TITLE_CASE:
-                    textInputEditText.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                    textInputEditText.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                     break;
             }
         }
