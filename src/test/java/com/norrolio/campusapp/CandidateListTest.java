@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.norrolio.campusapp.activity.InterviewActivity;
 import com.norrolio.campusapp.activity.RoundSelectionFilterActivity;
 import com.norrolio.campusapp.activity.SupervisorDashboard;
+import com.norrolio.campusapp.adapter.candidateListAdapter.CandidateContactAdapter;
 import com.norrolio.campusapp.dialog.DatePickerFragment;
 import com.norrolio.campusapp.model.candidateModel.Candidate;
 import com.norrolio.campusapp.model.eventModel.Event;
@@ -115,6 +116,13 @@ public class CandidateListTest {
         assertEquals(Arrays.asList("Meera Iyer", "Batch A", "Not evaluated", "GD Round 1", "0/15", "GD Round 2", "0/10",
                 "Technical Interview", "0/15"), AppTestSupport.texts(row(dashboard, 2)));
         assertEquals("On Hold", AppTestSupport.texts(row(dashboard, 4)).get(2));
+        // Asha's row rebound for a candidate without a tag shows no tag
+        CandidateContactAdapter adapter = (CandidateContactAdapter) list(dashboard).getAdapter();
+        adapter.getItemList().get(12).setTag(null);
+        RecyclerView.ViewHolder asha = list(dashboard).getChildViewHolder(row(dashboard, 0));
+        adapter.onBindViewHolder(asha, 12);
+        assertEquals(adapter.getItemList().get(12).getCandidateName(), AppTestSupport.texts(asha.itemView).get(0));
+        assertFalse(AppTestSupport.texts(asha.itemView).contains("Batch A"));
         AppTestSupport.waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
                 .anyMatch(key -> key.contains("/files/profile/9001.png")));
     }
@@ -188,6 +196,8 @@ public class CandidateListTest {
         assertTrue(((CheckBox) option(filter, 2).findViewById(R.id.adapter_round_filter_selected_checkBox)).isChecked());
         setDate(pickDate(filter, R.id.et_date_to), 0);
         option(filter, 1).findViewById(R.id.cb_final_status_select).performClick();
+        setDate(pickDate(filter, R.id.et_date_from), -1);
+        assertFalse(((CheckBox) option(filter, 1).findViewById(R.id.cb_final_status_select)).isChecked());
         applyFilter(dashboard, filter);
         AppTestSupport.waitFor(() -> "5 of 18".equals(text(dashboard, R.id.filtered_candidates_count)));
 

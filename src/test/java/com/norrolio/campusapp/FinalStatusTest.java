@@ -83,6 +83,10 @@ public class FinalStatusTest {
         RecyclerView rows = tags.findViewById(R.id.rvTagsListing);
         AppTestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
         rows.getChildAt(0).performClick();
+        // the tapped row keeps its tick when it is bound again
+        RecyclerView.ViewHolder row = rows.getChildViewHolder(rows.getChildAt(0));
+        rows.getAdapter().onBindViewHolder(row, 0);
+        assertTrue(row.itemView.findViewById(R.id.iv_select_tick).isShown());
         tags.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 

@@ -181,7 +181,15 @@ public class InterviewScreenTest {
         assertEquals(InputType.TYPE_CLASS_PHONE, (int) types.get(1));
         assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, types.get(2) & InputType.TYPE_MASK_VARIATION);
         assertEquals(InputType.TYPE_CLASS_TEXT, types.get(3) & InputType.TYPE_MASK_CLASS);
-        assertEquals(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, types.get(4) & InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        assertEquals(InputType.TYPE_TEXT_FLAG_CAP_WORDS, types.get(4) & InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+
+        // a saved answer checks the whole labels it holds, not the labels inside them
+        JSONArray skills = new JSONArray().put(new JSONObject().put("fieldName", "Skills")
+                .put("fieldType", "Checkbox").put("fieldValues", "j|Java,js|JavaScript"));
+        ViewGroup boxes = (ViewGroup) FeedbackFormFactory.parse(screen, skills,
+                new java.util.HashMap<>(Map.of("skills", "JavaScript"))).get(0).getFieldView();
+        assertFalse(((CheckBox) boxes.getChildAt(1)).isChecked());
+        assertTrue(((CheckBox) boxes.getChildAt(2)).isChecked());
     }
 
     /** EvaluationTest saves through the screen this opens and sees the card take the returned round score. */
@@ -277,6 +285,10 @@ public class InterviewScreenTest {
         assertTrue(viewer.getData().toString().endsWith("/rahul_resume.pdf"));
         assertTrue(new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
                 "CampusApp/rahul_resume.pdf").toPath())).startsWith("%PDF"));
+        // tapped again, the downloaded PDF is handed over through the file provider
+        fields.getAdapter().getView(2, null, fields).findViewById(R.id.btn_reg_form_file).performClick();
+        assertEquals("content://com.norrolio.campusapp.provider/campus/rahul_resume.pdf",
+                shadowOf(screen).getNextStartedActivity().getData().toString());
     }
 
     @Test
@@ -328,11 +340,12 @@ public class InterviewScreenTest {
      */
     @Test
     public void otherInterviewersScoresByFlowAndEvent() {
+        InterviewActivity hidden = interview(1002, "tanvi.shah@mail.test");
         assertEquals(List.of(
                 "Group Discussion A",
                 "Group Discussion B|Status: Not evaluated|Score: 0.0/10",
                 "Managerial Interview|Status: Not evaluated|Score: 0.0/10",
-                "Feedback Form|Not filled in yet"), cards(interview(1002, "tanvi.shah@mail.test")));
+                "Feedback Form|Not filled in yet"), cards(hidden));
 
         SupervisorDashboard dashboard = CandidateListTest.candidatesTab(Flows.logIn("sara@campus.test", "sara@123", 1002));
         CandidateListTest.row(dashboard, 0).performClick();
@@ -342,6 +355,10 @@ public class InterviewScreenTest {
         assertEquals("tanvi.shah@mail.test", text(screen, R.id.interview_candidate_email_tv));
         assertEquals("Group Discussion A|Status: Selected|Score: 8.0/10|Interviewed By: Bina Bose", cards(screen).get(0));
         assertEquals(View.GONE, screen.findViewById(R.id.interview_another_candidate_btn).getVisibility());
+        // a card that named its interviewer, recycled for a round shown by name only, names none
+        View card = listOf(screen).getAdapter().getView(0, null, listOf(screen));
+        card = listOf(hidden).getAdapter().getView(0, card, listOf(hidden));
+        assertEquals(List.of("Group Discussion A"), AppTestSupport.texts(card));
     }
 
     // ---- helpers

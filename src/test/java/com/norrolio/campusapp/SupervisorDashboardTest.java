@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,7 +27,10 @@ import com.norrolio.campusapp.activity.SupervisorDashboard;
 import com.norrolio.campusapp.fragment.InterviewerFragment;
 import com.norrolio.campusapp.fragment.StagesFragment;
 import com.norrolio.campusapp.model.InterviewerDataModel;
+import com.norrolio.campusapp.model.StagesModel;
 import com.norrolio.campusapp.persister.UserCredentialPersister;
+import com.norrolio.campusapp.utility.ErrorViewType;
+import com.norrolio.campusapp.view.ErrorView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +98,11 @@ public class SupervisorDashboardTest {
         assertEquals("11", ((InterviewerDataModel) intent.getParcelableExtra("interviewerData")).getInterviewerId());
         InterviewerCompletedStages ivan = completedStages(intent);
         ExpandableListView stages = ivan.findViewById(R.id.interviewer_stages_listview);
+        // a group view that showed a time, reused for a group without one, shows none
+        ExpandableListAdapter adapter = stages.getExpandableListAdapter();
+        ((StagesModel) adapter.getGroup(1)).setAvgTimeTaken(null);
+        View group = adapter.getGroupView(1, false, adapter.getGroupView(0, false, null, stages), stages);
+        assertEquals(Arrays.asList("GD Round 2"), AppTestSupport.texts(group));
         stages.performItemClick(null, 0, 0);
         assertEquals(Arrays.asList("Ivan Iyer", "GD Round 1", "Average time per group: 20 min", "Completed", "6", "Selected", "3",
                 "Rejected", "1", "On Hold", "0", "In Progress", "1", "not evaluated", "1", "GD Round 2", "Technical Interview"),
@@ -141,6 +150,9 @@ public class SupervisorDashboardTest {
         Flows.goOffline();
         SupervisorDashboard offline = open(board, TODAY, 0);
         assertEquals(app.getString(R.string.no_internet), error(fragment(offline, StagesFragment.class)));
+        ErrorView errorView = fragment(offline, StagesFragment.class).getView().findViewById(R.id.base_error_view);
+        errorView.show(null, ErrorViewType.NoNetwork, null, v -> { });
+        assertEquals(View.VISIBLE, errorView.findViewById(R.id.error_listener_tv).getVisibility());
         assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         tab(offline, 1);
         assertEquals(app.getString(R.string.no_internet), error(interviewerFragment(offline)));

@@ -128,11 +128,12 @@ public class InterviewRoundAdapter extends BaseAdapter {
                 roundScoreViewHolder.roundNameTv.setText(roundScore.getRoundName());
                 // Unless in supervisor flow, visibility is 1, the round is evaluable or it belongs
                 // to this interviewer, the round shows only its name. It then uses the status 4
-                // colour.
+                // colour, and a recycled row's interviewer line is hidden too.
                 if(!isFromSupervisorFlow && !roundScore.isEvaluable() && interviewerId != roundScore.getInterviewerId() && interviewFeedbackVisibility != 1){
                     roundScoreViewHolder.roundScoreContainer.setCardBackgroundColor(CandidateStatusUtil.getRoundStatusColor(context, 4));
                     roundScoreViewHolder.roundScoreTv.setVisibility(View.GONE);;
                     roundScoreViewHolder.roundStatusTv.setVisibility(View.GONE);
+                    roundScoreViewHolder.interviewedByTv.setVisibility(View.GONE);
                 }else{
                     int resultStatus = roundScore.getResultStatus();
                     // Recycled rows may have been hidden by the branch above, so both views are

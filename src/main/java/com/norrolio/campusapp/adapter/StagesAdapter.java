@@ -120,8 +120,9 @@ public class StagesAdapter extends BaseExpandableListAdapter implements Expandab
         }
 
         Integer imageId = null;
-        // Only round types 3 and 4 have an average-time text. For other types the label text is
-        // not set here.
+        // Only round types 3 and 4 have an average-time text. For other types, and groups without
+        // a time, the label stays empty, whatever group a recycled view showed before.
+        holder.avgTime.setText("");
         if (showAvgTime) {
             if (expandleGroupList.get(groupPosition).getAvgTimeTaken() != null) {
                 String value = null;
@@ -201,9 +202,11 @@ public class StagesAdapter extends BaseExpandableListAdapter implements Expandab
             }
         }
 
-        // Round types other than 3 and 4 leave the current icon unchanged.
+        // Round types other than 3 and 4 show no icon.
         if (imageId != null) {
             holder.roundIconImageView.setImageResource(imageId);
+        } else {
+            holder.roundIconImageView.setImageDrawable(null);
         }
         holder.roundName.setText(expandleGroupList.get(groupPosition).getRoundName());
         return convertView;

@@ -57,10 +57,10 @@ public class TagsListAdapter extends RecyclerView.Adapter<TagsListAdapter.MyView
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The callback runs before the tick moves. Only the views change here:
-                    // mSelectedPosition is not updated, so a later rebind ticks the position given
-                    // at construction or in updateList.
+                    // The callback runs before the tick moves. mSelectedPosition follows the tap,
+                    // so a later rebind ticks this row and no other.
                     mResultListener.onItemClick(view, position);
+                    mSelectedPosition = position;
                     if (prevSelectedItem != null) {
                         prevSelectedItem.setVisibility(View.INVISIBLE);
                     }

@@ -109,20 +109,23 @@ public class CandidateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                 status = activity.getString(R.string.candidate_status_not_evaluated);
             }
             dataViewHolder.candidateFinalStatus.setText(status);
-            // The literal text "null", in any case, counts as no tag.
+            // The literal text "null", in any case, counts as no tag, and clears a recycled row's tag.
             if (candidateContacts.get(position).getTag() != null
                     && !candidateContacts.get(position).getTag().equalsIgnoreCase("null"))
                 dataViewHolder.tagAssigned.setText(candidateContacts.get(position).getTag());
+            else
+                dataViewHolder.tagAssigned.setText("");
 
 
             dataViewHolder.candidateFinalStatus.setTextColor(CandidateStatusUtil.getRoundStatusColor(activity, finalStatus));
             final CandidateContact candidateContact = candidateContacts.get(position);
 
             // Holders are recycled, so round columns from the previous binding must be cleared
-            // first. Otherwise they would pile up.
+            // first. Otherwise they would pile up. The divider a hidden score hid is shown again.
             if (dataViewHolder.roundInfoLinearLayout.getChildCount() > 0) {
                 dataViewHolder.roundInfoLinearLayout.removeAllViewsInLayout();
             }
+            dataViewHolder.candidatesDivider.setVisibility(View.VISIBLE);
 
             ArrayList<RoundWiseStatus> roundWiseStatusArrayList = candidateContact.getRoundWiseStatusArrayList();
             // The round list is read without a null check here.
