@@ -133,13 +133,12 @@ public class ErrorView extends LinearLayout {
 
     }
 
-    // Shows a string resource with the image above it and hides the retry label.
+    // Shows a string resource and hides the retry label.
     public void show(@StringRes int errorMessage, @DrawableRes int errorImage) {
 
         setVisibility(VISIBLE);
         errorListener.setVisibility(GONE);
         errorTextView.setText(errorMessage);
-        errorTextView.setCompoundDrawablesWithIntrinsicBounds(0, errorImage, 0, 0);
 
     }
     @SuppressWarnings("unused")
