@@ -15,9 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -185,29 +188,49 @@ public class EvaluationTest {
         EvaluationActivity evaluation = openRound(interview(1001, "karan.shah@mail.test"), 103);
         File picked = new File(Environment.getExternalStorageDirectory(), "IMG_0001.png");
         Files.write(picked.toPath(), "picked image".getBytes());
-        pickFromGallery(evaluation, picked, "whiteboard");
+        pickFromGallery(evaluation, Uri.fromFile(picked), "whiteboard");
         runStartedUpload();
         waitFor(() -> "Document whiteboard for Karan Shah uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(lookUp(1001, "karan.shah@mail.test").getRoundScoreWithProcessRoundId(103)
                 .getDocuments().containsKey("whiteboard.png"));
+        // the user's own file stays, and the service stops once its upload is answered
+        assertEquals("picked image", new String(Files.readAllBytes(picked.toPath())));
+        assertTrue(shadowOf(uploadService).isStoppedBySelf());
+
+        // a pick from Downloads whose id is its path
+        pickFromGallery(evaluation, DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents",
+                "raw:" + picked), "notes");
+        runStartedUpload();
+        waitFor(() -> "Document notes for Karan Shah uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
+        // a media document that is neither image, video nor audio, from the store's files table
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, "scan.png");
+        Uri stored = Flows.app().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        try (OutputStream out = Flows.app().getContentResolver().openOutputStream(stored)) {
+            out.write("scanned".getBytes());
+        }
+        pickFromGallery(evaluation, DocumentsContract.buildDocumentUri("com.android.providers.media.documents",
+                "document:" + ContentUris.parseId(stored)), "scan");
+        runStartedUpload();
+        waitFor(() -> "Document scan for Karan Shah uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
 
         AppTestSupport.stopServer();
         Files.write(picked.toPath(), "picked image".getBytes());
-        pickFromGallery(evaluation, picked, "later");
+        pickFromGallery(evaluation, Uri.fromFile(picked), "later");
         runStartedUpload();
         waitFor(() -> "Document later for Karan Shah could not be uploaded please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, evaluation.findViewById(R.id.evaluation_upload_progress_container).getVisibility());
 
         Flows.goOffline();
-        pickFromGallery(evaluation, picked, "offline");
+        pickFromGallery(evaluation, Uri.fromFile(picked), "offline");
         assertEquals("No internet connection. The document was not uploaded.", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(Flows.app()).getAllStartedServices().isEmpty());
     }
 
-    private static void pickFromGallery(EvaluationActivity evaluation, File picked, String documentName) {
+    private static void pickFromGallery(EvaluationActivity evaluation, Uri picked, String documentName) {
         shadowOf(evaluation).clickMenuItem(R.id.action_upload_gallery_image);
         shadowOf(evaluation).receiveResult(shadowOf(evaluation).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
+                new Intent().setData(picked));
         AlertDialog name = dialog(evaluation, "document name dialog");
         ((EditText) name.findViewById(R.id.document_name_input_et)).setText(documentName);
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

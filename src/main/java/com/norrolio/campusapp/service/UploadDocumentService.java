@@ -44,6 +44,12 @@ public class UploadDocumentService extends Service {
      * UniqueProcessRound's equals and hashCode.
      */
     private Set<UniqueProcessRound> processRoundIdContainer = new HashSet<>();
+    /**
+     * Uploads sent and not yet answered, and the latest start id: the service stops itself once
+     * none is left and no newer start has come in.
+     */
+    private int uploadsInFlight;
+    private int lastStartId;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -91,6 +97,7 @@ public class UploadDocumentService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        lastStartId = startId;
         if (intent != null) {
             int eventId = intent.getIntExtra(EXTRA_EVENT_ID, 0);
             long[] candidateId = intent.getLongArrayExtra(EXTRA_CANDIDATE_ID);
@@ -108,6 +115,9 @@ public class UploadDocumentService extends Service {
                 handleUploadGalleryImage(imageUri, candidateName, documentName, eventId, candidateId, processRoundId,
                         trackUpload);
             }
+        }
+        if (uploadsInFlight == 0) {
+            stopSelf(startId);
         }
         // If the process is killed, pending start intents are not redelivered, so an interrupted
         // upload has to be started again.
@@ -141,8 +151,11 @@ public class UploadDocumentService extends Service {
             // null Uri.
             String filePath = FileUtil.getRealPathFromUri(getApplicationContext(), imageUri);
             if (!TextUtils.isEmpty(filePath)) {
-                File file = new File(filePath);
+                // A copy in the cache folder is renamed and uploaded, so the user's own file stays
+                // where it is, under its own name.
+                File file = new File(getCacheDir(), new File(filePath).getName());
                 try {
+                    FileUtil.copyFile(new File(filePath), file);
                     uploadFile(file, candidateName, documentName, eventId, candidateId, processRoundId, trackUpload);
                 } catch (Exception e) {
                     UserToast.show(getApplicationContext(), R.string.upload_document_something_went_wrong);
@@ -172,7 +185,7 @@ public class UploadDocumentService extends Service {
                     candidatePubId = candidateId[0];
                 }
                 // The file is renamed in place to documentName followed by the extension, so the
-                // original path no longer exists afterwards.
+                // original path no longer exists afterwards. Gallery picks come here as a copy.
                 File newFileName = new File(file.getParent(), documentName + fileExtension);
                 boolean isRenameSuccessful = file.renameTo(newFileName);
                 if (!isRenameSuccessful) {
@@ -188,8 +201,8 @@ public class UploadDocumentService extends Service {
                     }
                 }
 
-                // Upload goes ahead only after a successful rename. A failed rename also ends in
-                // the no-internet toast below.
+                // Upload goes ahead only after a successful rename. A failed rename ends in the
+                // generic failure toast below.
                 if (isRenameSuccessful && CampUtil.isInternetConnected(getApplicationContext())) {
                     if (trackUpload) {
                         // Two concurrent uploads with the same round and candidate share one set
@@ -218,6 +231,9 @@ public class UploadDocumentService extends Service {
                                     // nothing was added.
                                     processRoundIdContainer.remove(new UniqueProcessRound(processRoundId, finalCandidateId));
                                     AMLog.d(responseObject.getMessage());
+                                    if (--uploadsInFlight == 0) {
+                                        stopSelf(lastStartId);
+                                    }
                                 }
 
                                 @Override
@@ -238,10 +254,16 @@ public class UploadDocumentService extends Service {
                                     UserToast.show(getApplicationContext(), message);
                                     processRoundIdContainer.remove(new UniqueProcessRound(processRoundId, finalCandidateId));
                                     AMLog.e(responseObject.getMessage());
+                                    if (--uploadsInFlight == 0) {
+                                        stopSelf(lastStartId);
+                                    }
                                 }
                             });
+                    // The reply comes later on the main thread, so it always finds this count.
+                    uploadsInFlight++;
                 } else {
-                    UserToast.show(getApplicationContext(), R.string.upload_document_no_internet);
+                    UserToast.show(getApplicationContext(), isRenameSuccessful
+                            ? R.string.upload_document_no_internet : R.string.upload_document_something_went_wrong);
                 }
             }
         } else {

@@ -106,15 +106,19 @@ public class FileUtil {
 
     public static File getFile(String fileUrl, String fileName, String roundName, long candidateId) {
         File file;
-        // Names that sort after "signature" ignoring case, such as "signature.png", take the
-        // signature path. Names equal to it or sorting before it take the report path.
-        if(fileName.compareToIgnoreCase("signature")>0) {
+        // Names that start with "signature" ignoring case and go on, such as "signature.png", take
+        // the signature path. All other names take the report path.
+        if(isSignatureFileName(fileName)) {
             file = getSignatureFile(fileUrl, fileName , roundName, candidateId);
         }
         else {
             file = getReportFile(buildReportFileName(fileName, roundName, candidateId));
         }
         return file;
+    }
+
+    private static boolean isSignatureFileName(String fileName) {
+        return fileName.length() > "signature".length() && fileName.regionMatches(true, 0, "signature", 0, "signature".length());
     }
 
     //Returns the signature file if it exists, otherwise null.
@@ -157,7 +161,7 @@ public class FileUtil {
 
     public static boolean isReportFileExists(String fileUrl, String fileName, String roundName, long candidateId) {
         File candidateReportFile;
-        if(fileName.compareToIgnoreCase("signature") > 0) {
+        if(isSignatureFileName(fileName)) {
             candidateReportFile = getSignatureFile(fileUrl, fileName, roundName, candidateId);
         }
         else {
@@ -169,7 +173,7 @@ public class FileUtil {
 
     public static File createNewReportFile(String fileUrl, String fileName, String roundName, long candidateId) throws IOException {
         File candidateReportFile;
-        if(fileName.compareToIgnoreCase("signature") > 0) {
+        if(isSignatureFileName(fileName)) {
             String timeStamp = getSignatureTimeStamp(fileName, fileUrl);
             candidateReportFile = getSignatureFile(buildSignatureFileName(timeStamp, fileName, roundName, candidateId));
         }
@@ -260,19 +264,26 @@ public class FileUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 String id = DocumentsContract.getDocumentId(uri);
-                // Long.valueOf throws NumberFormatException if the document id is not numeric.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // Newer devices give "raw:" followed by the path, or other ids that are not
+                // numeric; only a numeric id is a row of the public downloads.
+                if (id.startsWith("raw:")) {
+                    filePath = id.substring("raw:".length());
+                } else if (TextUtils.isDigitsOnly(id)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                String[] projection = {MediaStore.Images.Media.DATA};
-                Cursor cursor;
+                    String[] projection = {MediaStore.Images.Media.DATA};
+                    Cursor cursor;
 
 
-                cursor = context.getContentResolver().query(contentUri, projection, null, null, null);
+                    cursor = context.getContentResolver().query(contentUri, projection, null, null, null);
 
-                if (cursor != null && cursor.moveToFirst()) {
-                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    filePath = cursor.getString(column_index);
-                    cursor.close();
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        filePath = cursor.getString(column_index);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
 
             }
@@ -300,6 +311,9 @@ public class FileUtil {
                     contantUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
                     contantUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                } else {
+                    // Any other media document, such as "document:123", is a row of the files table.
+                    contantUri = MediaStore.Files.getContentUri("external");
                 }
 
                 // Looks up the single row whose _ID matches the document id.
@@ -308,6 +322,8 @@ public class FileUtil {
                 if (cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     filePath = cursor.getString(columnIndex);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             }
@@ -328,6 +344,8 @@ public class FileUtil {
                 if (cursor != null && cursor.moveToFirst()) {
                     int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     filePath = cursor.getString(column_index);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             }
@@ -391,7 +409,11 @@ public class FileUtil {
         try {
             FileInputStream fileInputStreamReader = new FileInputStream(file);
             byte[] bytes = new byte[(int)file.length()];
-            fileInputStreamReader.read(bytes);
+            try {
+                fileInputStreamReader.read(bytes);
+            } finally {
+                fileInputStreamReader.close();
+            }
             encodedfile = Base64.encodeToString(bytes, Base64.DEFAULT);
             AMLog.d("Encoded File : "+ encodedfile);
         } catch (IOException e) {
@@ -401,6 +423,27 @@ public class FileUtil {
         return encodedfile;
     }
 
+
+    /**
+     * Copies source into target, replacing any content target had.
+     */
+    public static void copyFile(File source, File target) throws IOException {
+        FileInputStream inputStream = new FileInputStream(source);
+        try {
+            FileOutputStream outputStream = new FileOutputStream(target);
+            try {
+                byte[] buffer = new byte[4096];
+                int bytesRead;
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            inputStream.close();
+        }
+    }
 
     public static String getFileExtension(File file) {
         if(file != null) {
@@ -443,9 +486,12 @@ public class FileUtil {
                 FileOutputStream os;
                 try {
                     os = new FileOutputStream(file, false);
-                    os.write(pdfAsBytes);
-                    os.flush();
-                    os.close();
+                    try {
+                        os.write(pdfAsBytes);
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
                     created = true;
                 } catch (FileNotFoundException e) {
                     AMLog.e(e);
