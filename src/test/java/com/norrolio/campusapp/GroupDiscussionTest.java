@@ -8,6 +8,7 @@ import static com.norrolio.campusapp.Flows.lookUp;
 import static com.norrolio.campusapp.Flows.rate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +61,9 @@ public class GroupDiscussionTest {
     public void evaluatesEachCandidateAndEndsTheDiscussion() throws Exception {
         GroupDiscussionActivity gd = startGd();
         assertTrue(row(gd, 0).containsAll(Arrays.asList("Karan Shah", "Not evaluated")));
+        ListView list = gd.findViewById(R.id.group_discussion_candidate_lv);
+        assertNotNull(((ImageView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.gd_candidate_list_item_status_indicator_iv)).getDrawable());
         for (int position = 0; position < 2; position++) {
             ListView rows = gd.findViewById(R.id.group_discussion_candidate_lv);
             rows.performItemClick(null, position, position);

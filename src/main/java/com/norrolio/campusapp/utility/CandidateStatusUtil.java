@@ -55,13 +55,13 @@ public class CandidateStatusUtil {
     }
 
     /**
-     * Status 0 has no icon entry, so it falls through to id 0, the lookup throws, and null is
-     * returned just as for unknown statuses.
+     * An unmapped status gives resource id 0, the lookup throws, and null is returned.
      */
     public static Drawable getRoundStatusIcon(final Context context, int roundStatus) {
         Drawable drawable = null;
         try {
             SparseIntArray sparseArray = new SparseIntArray();
+            sparseArray.put(0, R.drawable.gd_list_candidate_status_icon_not_evaluated);
             sparseArray.put(1, R.drawable.gd_list_candidate_status_icon_rejected);
             sparseArray.put(2, R.drawable.gd_list_candidate_status_icon_selected);
             sparseArray.put(3, R.drawable.gd_list_candidate_status_icon_on_hold);
