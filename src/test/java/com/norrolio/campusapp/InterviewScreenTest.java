@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -47,6 +48,8 @@ import com.norrolio.campusapp.model.eventModel.Event;
 import com.norrolio.campusapp.model.processModel.FeedbackFormData;
 import com.norrolio.campusapp.model.processModel.FeedbackFormFactory;
 import com.norrolio.campusapp.model.processModel.Process;
+import com.norrolio.campusapp.utility.CampUtil;
+import com.norrolio.campusapp.utility.FileUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -182,6 +185,8 @@ public class InterviewScreenTest {
         assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, types.get(2) & InputType.TYPE_MASK_VARIATION);
         assertEquals(InputType.TYPE_CLASS_TEXT, types.get(3) & InputType.TYPE_MASK_CLASS);
         assertEquals(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, types.get(4) & InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        // the option lists' name and value are split on the separator asked for
+        assertEquals(Map.of("Pune", "PN"), CampUtil.getKeyValMapFromSplit("Pune:PN", ",", ":"));
     }
 
     /** EvaluationTest saves through the screen this opens and sees the card take the returned round score. */
@@ -235,6 +240,10 @@ public class InterviewScreenTest {
         waitFor(() -> true);
         tapRow(documents(screen), 1);
         assertPdfViewerOpened(shadowOf(screen).getNextStartedActivity(), "CandidateReports/9001_3.pdf");
+
+        // a document whose name sorts after "signature" is still kept as a round document
+        assertEquals("whiteboard_Technical_Interview_9001.png", FileUtil.createNewReportFile(
+                "http://localhost/files/1700/whiteboard.png", "whiteboard.png", "Technical Interview", 9001).getName());
     }
 
     @Test
@@ -277,6 +286,14 @@ public class InterviewScreenTest {
         assertTrue(viewer.getData().toString().endsWith("/rahul_resume.pdf"));
         assertTrue(new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
                 "CampusApp/rahul_resume.pdf").toPath())).startsWith("%PDF"));
+
+        // with the server gone a download fails: its progress goes and the user is told
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "CampusApp/rahul_marksheet.png").delete());
+        AppTestSupport.stopServer();
+        fields.getAdapter().getView(1, null, fields).findViewById(R.id.btn_reg_form_file).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(screen.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.norrolio.campusapp.R;
 import com.norrolio.campusapp.activity.generic.CampBaseActivity;
 import com.norrolio.campusapp.callback.RegFormFileDownloadCallback;
+import com.norrolio.commonslib.utils.UserToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +52,13 @@ public class RegFormDocDownloader extends AsyncTask<Void, Void, Boolean> {
             URL url = new URL(this.url);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             InputStream inputStream = urlConnection.getInputStream();
-            OutputStream outputStream = new FileOutputStream(file);
+            OutputStream outputStream;
+            try {
+                outputStream = new FileOutputStream(file);
+            } catch (IOException e) {
+                inputStream.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[1024];
                 int bytesRead = 0;
@@ -78,14 +86,15 @@ public class RegFormDocDownloader extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean isFileDownloaded) {
         super.onPostExecute(isFileDownloaded);
-        // The progress view is hidden either way; the callback is called only on success. The
-        // failure branch just logs.
+        // The progress view is hidden either way; the callback is called only on success. A
+        // failure is told to the user.
         ((CampBaseActivity) activity).hideProgress();
         if (isFileDownloaded) {
             Log.d("download", "status : " + isFileDownloaded);
             downloadCallback.onImageDownloadCallback(url,activity);
         } else {
             Log.d("download", "status : " + isFileDownloaded);
+            UserToast.show(activity, R.string.something_went_wrong);
         }
     }
 

@@ -105,7 +105,11 @@ public class CampUtil {
             theIntrinsic.setInput(tmpIn);
             theIntrinsic.forEach(tmpOut);
             tmpOut.copyTo(outputBitmap);
+            theIntrinsic.destroy();
         }
+        tmpIn.destroy();
+        tmpOut.destroy();
+        renderScript.destroy();
         return outputBitmap;
     }
 
@@ -271,8 +275,8 @@ public class CampUtil {
     }
 
     /**
-     * Returns null if any argument is null. groupSplitter is a regular expression. Each group is
-     * then split on a literal pipe. With "," the string "a|1,b|2" gives {a=1, b=2} in input order.
+     * Returns null if any argument is null. groupSplitter and pairSplitter are regular
+     * expressions. With "," and "\\|" the string "a|1,b|2" gives {a=1, b=2} in input order.
      */
     public static LinkedHashMap<String, String> getKeyValMapFromSplit(String target, String groupSplitter, String pairSplitter) {
         LinkedHashMap<String, String> separatedKeyValuePair = null;
@@ -281,10 +285,10 @@ public class CampUtil {
             separatedKeyValuePair = new LinkedHashMap<>();
             for (int i = 0; i < values.size(); i++) {
                 AMLog.d("values to be split : " + values.get(i));
-                String[] valueSplit = values.get(i).split("\\|");
+                String[] valueSplit = values.get(i).split(pairSplitter);
                 try {
-                    // A group with no pipe throws here and is logged and skipped. A repeated key
-                    // keeps its last value. Text after a second pipe is dropped.
+                    // A group with no pair separator throws here and is logged and skipped. A
+                    // repeated key keeps its last value. Text after a second separator is dropped.
                     separatedKeyValuePair.put(valueSplit[0].trim(), valueSplit[1].trim());
                 } catch (ArrayIndexOutOfBoundsException aiobe) {
                     AMLog.e(aiobe);
