@@ -73,6 +73,8 @@ public class RegFormDocDownloader extends AsyncTask<Void, Void, Boolean> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A partly written file would be taken for a finished download on the next tap.
+            file.delete();
             return false;
         }
     }
