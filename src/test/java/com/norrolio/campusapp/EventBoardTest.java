@@ -29,6 +29,7 @@ import com.norrolio.campusapp.activity.ProcessSelectionActivity;
 import com.norrolio.campusapp.activity.SupervisorDashboard;
 import com.norrolio.campusapp.adapter.eventlistadapter.generic.EventAdapter;
 import com.norrolio.campusapp.model.eventModel.Event;
+import com.norrolio.campusapp.model.userModel.User;
 import com.norrolio.campusapp.persister.EventPersister;
 import com.norrolio.campusapp.persister.UserCredentialPersister;
 
@@ -77,6 +78,13 @@ public class EventBoardTest {
     @Test
     public void storedEventsServerFailureNoConnectionAndNoEvents() {
         assertEquals("No Events for you ", Flows.snack(logIn("nikhil@campus.test", "nikhil@123")));
+        // had he both roles, the switch item would find no events to switch and do nothing
+        User both = UserCredentialPersister.getUser(app);
+        both.setUserTypeId(4);
+        UserCredentialPersister.setUser(app, both);
+        EventBoardActivity none = board();
+        click(none, R.id.switch_user);
+        assertEquals("No Events for you ", Flows.snack(none));
 
         logIn("ivan@campus.test", "ivan@123");
         // a new server forgets the session, so any request now fails

@@ -217,14 +217,15 @@ public class EventBoardActivity extends CampBaseActivity implements RegistrableF
             logout();
         }else if(id == R.id.switch_user) {
             // Toggles between filter types 1 and 2. selectedUserType is recorded so later reloads
-            // and refreshes keep the chosen perspective.
-            if (schedule.getEventsType() == 1) {
+            // and refreshes keep the chosen perspective. Before a filter pass has set schedule
+            // (still loading, or no events) the item does nothing.
+            if (schedule != null && schedule.getEventsType() == 1) {
                 showProgress(R.string.switching);
                 selectedUserType = 3;
                 EventFilter.filter(events, 2, eventFilteredCallback);
                 item.setTitle(R.string.view_as_interviewer);
                 SnackExhibitor.showSnackBar(mainContainerView, R.string.user_prespective_as_superviser);
-            } else if (schedule.getEventsType() == 2){
+            } else if (schedule != null && schedule.getEventsType() == 2){
                 showProgress(R.string.switching);
                 selectedUserType = 2;
                 EventFilter.filter(events, 1, eventFilteredCallback);
