@@ -111,6 +111,13 @@ public class GroupDiscussionTest {
         Intent addIntent = shadowOf(gd).getNextStartedActivity();
         ScanCandidateActivity scan = Robolectric.buildActivity(ScanCandidateActivity.class, addIntent).setup().get();
         add(scan, "neha.gupta@mail.test");
+        // one added by mistake and removed again is not sent
+        add(scan, "aditya.joshi@mail.test");
+        ListView added = scan.findViewById(R.id.scan_screen_candidate_lv);
+        shadowOf(added).populateItems();
+        added.getChildAt(3).findViewById(R.id.scan_screen_candidate_list_item_delete_iv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> added.getAdapter().getCount() == 3);
         scan.onBackPressed();
         AlertDialog discard = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(scan.getString(R.string.scan_screen_discard_changes_dialog_message), shadowOf(discard).getMessage().toString());
@@ -123,6 +130,7 @@ public class GroupDiscussionTest {
         waitFor(() -> lookUp(1001, "neha.gupta@mail.test").getRoundScoreWithProcessRoundId(101) != null);
         assertEquals(0, lookUp(1001, "neha.gupta@mail.test").getRoundScoreWithProcessRoundId(101).getRoundStatus());
         assertNull(lookUp(1001, KARAN).getRoundScoreWithProcessRoundId(101));
+        assertNull(lookUp(1001, "aditya.joshi@mail.test").getRoundScoreWithProcessRoundId(101));
     }
 
     /** J46: back asks; yes leaves and DiscardGdService marks each candidate's round discarded. */

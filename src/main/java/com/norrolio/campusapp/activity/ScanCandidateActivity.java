@@ -200,6 +200,8 @@ public class ScanCandidateActivity extends CampBaseActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (!isFinishing()) {
                             scanScreenCandidateAdapter.removeCandidate(candidate);
+                            // A removed latecomer is no longer sent when a revisited GD proceeds.
+                            addedMoreCandidates.remove(candidate);
                         }
                     }
                 }).show();
@@ -292,7 +294,10 @@ public class ScanCandidateActivity extends CampBaseActivity {
 
 
             } else {
-                SnackExhibitor.showSnackBar(overlayLayout, R.string.candidate_already_present);
+                // Only a valid entry that failed the checks above is already in the list.
+                SnackExhibitor.showSnackBar(overlayLayout, CampUtil.isEmailValid(newEmailOrPhoneNumber)
+                        || CampUtil.isScannedPhoneNumberValid(newEmailOrPhoneNumber)
+                        ? R.string.candidate_already_present : R.string.invalid_email_phone_number);
                 candidateSearchEt.getText().clear();
             }
         }
