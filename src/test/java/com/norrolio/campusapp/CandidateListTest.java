@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +64,7 @@ public class CandidateListTest {
     @After
     public void tearDown() {
         AppTestSupport.stopServer();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Opens the event's supervisor dashboard on the candidates tab and waits for the list. */
@@ -159,6 +162,13 @@ public class CandidateListTest {
         AppTestSupport.waitFor(() -> rows(dashboard) == 15);
         assertEquals("18 of 18", text(dashboard, R.id.filtered_candidates_count));
 
+        // a search cleared while the next page loads starts the list afresh
+        searchView.setQuery("ra", false);
+        row(dashboard, 14);
+        list(dashboard).smoothScrollBy(0, 100);
+        searchView.setQuery("", false);
+        AppTestSupport.waitFor(() -> rows(dashboard) == 15);
+
         searchView.setQuery("rao", false);
         AppTestSupport.waitFor(() -> rows(dashboard) == 2);
         dashboard.onBackPressed();
@@ -167,6 +177,43 @@ public class CandidateListTest {
         AppTestSupport.waitFor(() -> rows(dashboard) == 15);
         dashboard.onBackPressed();
         assertTrue(dashboard.isFinishing());
+    }
+
+    /** After a turn the next page follows the restored rows and search reaches the list on screen. */
+    @Test
+    public void aTurnedScreenPagesAndSearchesItsOwnList() throws Exception {
+        // the restored spinner reports its selection on layout, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupervisorDashboard.class)
+                .putExtra(SupervisorDashboard.EXTRA_EVENT, logIn("sara@campus.test", "sara@123", 1001));
+        ActivityController<SupervisorDashboard> controller = Robolectric.buildActivity(SupervisorDashboard.class, intent).setup();
+        ((ViewPager) controller.get().findViewById(R.id.activity_supervisor_dboard_pager)).setCurrentItem(2);
+        AppTestSupport.waitFor(() -> rows(controller.get()) == 15);
+        SupervisorDashboard dashboard = controller.recreate().get();
+        AppTestSupport.waitFor(() -> rows(dashboard) == 15);
+        row(dashboard, 14);
+        list(dashboard).smoothScrollBy(0, 100);
+        AppTestSupport.waitFor(() -> rows(dashboard) == 18 && list(dashboard).getAdapter().getItemViewType(17) == 0);
+        assertEquals("Asha Rao", AppTestSupport.texts(row(dashboard, 0)).get(0));
+
+        TabLayout tabs = dashboard.findViewById(R.id.activity_supervisor_dboard_tablayout);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(2).select();
+        MenuItem search = EventBoardTest.menu(dashboard).findItem(R.id.action_search);
+        assertTrue(search.isVisible());
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("rao", false);
+        AppTestSupport.waitFor(() -> "2 of 18".equals(text(dashboard, R.id.filtered_candidates_count)));
+
+        // leaving before a typed search is sent drops it quietly
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        ((SearchView) search.getActionView()).setQuery("nair", false);
+        controller.pause().stop().destroy();
+        Thread.sleep(1000);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertNull(crash[0]);
     }
 
     @Test

@@ -39,13 +39,14 @@ public class SupervisorDashboard extends CampBaseActivity implements FabCommunic
 
     /**
      * Both callbacks act the same: 3 or more characters send a timed search, an empty query
-     * reloads the full list, and 1 or 2 characters do nothing. Every callback uses
-     * candidateContact, which init sets.
+     * reloads the full list, and 1 or 2 characters do nothing. Every callback first looks up
+     * candidateContact in the adapter, which by then holds the tab on screen, restored or new.
      */
     SearchView.OnQueryTextListener listener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
             // Gets called on pressing the enter from keyboard
+            candidateContact = (CandidateFragment) adapter.instantiateItem(viewPager, INDEX_OF_TAB_WITH_FAB);
             if (query.length() >= 3) {
                 candidateContact.sendTimedRequest(query);
                 candidateContact.getCandidateDataStoreList().clear();
@@ -60,6 +61,7 @@ public class SupervisorDashboard extends CampBaseActivity implements FabCommunic
         public boolean onQueryTextChange(String newText) {
 
             // Gets called on writing on search view
+            candidateContact = (CandidateFragment) adapter.instantiateItem(viewPager, INDEX_OF_TAB_WITH_FAB);
             if (newText.length() >= 3) {
                 candidateContact.sendTimedRequest(newText);
                 candidateContact.getCandidateDataStoreList().clear();
@@ -87,8 +89,6 @@ public class SupervisorDashboard extends CampBaseActivity implements FabCommunic
         TabLayout tabLayout = (TabLayout) findViewById(R.id.activity_supervisor_dboard_tablayout);
         fab = (FloatingActionButton) findViewById(R.id.fab);
         adapter = new SectionsPagerAdapter(getSupportFragmentManager(), event);
-        // Gets the candidates tab fragment so the search listener can reach it.
-        candidateContact = (CandidateFragment) adapter.instantiateItem(viewPager, INDEX_OF_TAB_WITH_FAB);
 
         if (viewPager != null) {
             viewPager.setAdapter(adapter);

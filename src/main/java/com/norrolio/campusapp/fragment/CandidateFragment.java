@@ -529,6 +529,8 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
             }
         } else {
             setupListView(candidateContactModels);
+            // The restored rows seed the store, so the next page is added after them.
+            candidateDataStoreList = initDummyCandidateList(candidateContactModels);
             setupListeners();
         }
     }
@@ -568,6 +570,8 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
     }
 
     private void setupListeners() {
+        // Runs after every load, so the listener of the previous load is dropped first.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -729,6 +733,8 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
         candidateDataStoreList.clear();
         offset = 0;
         hasMorePosts = true;
+        // A page still loading is cancelled below and its loading row goes with the old rows.
+        isLoading = false;
         // Skipped when the fragment is not visible or the activity is finishing, since the views
         // may be gone.
         if (getActivity() != null && !getActivity().isFinishing() && isVisible()) {
@@ -1123,8 +1129,12 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
         TimerTask task = new TimerTask() {
             @Override public void run() {
                 // Timer tasks run on a background thread; the reload touches views, so it is moved
-                // to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // to the UI thread. Once the screen is gone there is nothing to reload.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override public void run() {
                         if (getUserVisibleHint()) {
                             if (!query.isEmpty()) {
