@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +130,7 @@ public class SupervisorDashboardTest {
         tab(talk, 1);
         waitFor(() -> error(interviewerFragment(talk)) != null);
         assertEquals(app.getString(R.string.interviewer_list_blank_string), error(interviewerFragment(talk)));
+        leaveWhileTheInterviewersLoad(talk);
 
         // a new server forgets the session, so every request fails
         AppTestSupport.startServer();
@@ -137,6 +139,7 @@ public class SupervisorDashboardTest {
         tab(failed, 1);
         waitFor(() -> error(interviewerFragment(failed)) != null);
         assertEquals(app.getString(R.string.interviewer_list_blank_string), error(interviewerFragment(failed)));
+        leaveWhileTheInterviewersLoad(failed);
 
         Flows.goOffline();
         SupervisorDashboard offline = open(board, TODAY, 0);
@@ -184,6 +187,16 @@ public class SupervisorDashboardTest {
         SupervisorDashboard dashboard = Robolectric.buildActivity(SupervisorDashboard.class, intent).setup().get();
         waitFor(() -> stages(dashboard).findViewById(R.id.frag_stages_progress_bar).getVisibility() == View.GONE);
         return dashboard;
+    }
+
+    /** Opens the screen again, selects the interviewers tab and leaves before their answer comes. */
+    private static void leaveWhileTheInterviewersLoad(SupervisorDashboard screen) {
+        ActivityController<SupervisorDashboard> again = Robolectric.buildActivity(SupervisorDashboard.class, screen.getIntent()).setup();
+        EventBoardTest.menu(again.get());
+        ((TabLayout) again.get().findViewById(R.id.activity_supervisor_dboard_tablayout)).getTabAt(1).select();
+        View bar = interviewerFragment(again.get()).getView().findViewById(R.id.frag_interviewer_progress_bar);
+        again.pause().stop().destroy();
+        waitFor(() -> bar.getVisibility() == View.GONE);
     }
 
     private static InterviewerCompletedStages completedStages(Intent intent) {

@@ -131,7 +131,7 @@ public class InterviewerFragment extends BaseFragment implements InterviewerFrag
                             // that case the list is stored but not bound.
                             if (getActivity() != null && !getActivity().isFinishing() && isVisible())
                                 setupListView(interviewerNameList);
-                        } else {
+                        } else if (getActivity() != null && !getActivity().isFinishing() && isVisible()) {
                             errorView.show(getString(R.string.interviewer_list_blank_string), ErrorViewType.SomethingWentWrong);
                             stubContainer.setVisibility(View.GONE);
                         }
@@ -140,8 +140,11 @@ public class InterviewerFragment extends BaseFragment implements InterviewerFrag
                     @Override
                     public void requestFailed(ResponseObject object) {
                         AMLog.v(object.toString());
-                        errorView.show(getString(R.string.interviewer_list_blank_string), ErrorViewType.SomethingWentWrong);
-                        stubContainer.setVisibility(View.GONE);
+                        // As on success, a fragment already detached or hidden shows nothing.
+                        if (getActivity() != null && !getActivity().isFinishing() && isVisible()) {
+                            errorView.show(getString(R.string.interviewer_list_blank_string), ErrorViewType.SomethingWentWrong);
+                            stubContainer.setVisibility(View.GONE);
+                        }
                         hideProgressBar();
                     }
                 });
