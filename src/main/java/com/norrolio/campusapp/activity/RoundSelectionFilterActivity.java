@@ -320,6 +320,15 @@ public class RoundSelectionFilterActivity extends AppCompatActivity implements D
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // hideProgress skips a finishing screen, so a dialog still loading is dismissed here.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Forwards the date picker result to the adapter, which must already exist.
      */

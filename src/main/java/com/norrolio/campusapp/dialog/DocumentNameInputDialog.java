@@ -69,9 +69,9 @@ public class DocumentNameInputDialog extends DialogFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The comparison ignores case, so "Signature" or "SIGNATURE" also disables the
-                // upload button.
-                if (DEFAULT_SIGNATURE_NAME.equalsIgnoreCase(s.toString())) {
+                // The comparison ignores case and, as the submit trims, surrounding spaces, so
+                // "Signature" or "SIGNATURE " also disables the upload button.
+                if (DEFAULT_SIGNATURE_NAME.equalsIgnoreCase(s.toString().trim())) {
                     documentNameEt.setError("Document name can't be 'signature'.");
                     positiveButton.setEnabled(false);
                 } else {
