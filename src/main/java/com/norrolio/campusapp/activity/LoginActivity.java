@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            });
+                            }).show();
 
                             // An ApiException carries a status code that can be turned into a
                             // readable name; other exceptions only have a message.
