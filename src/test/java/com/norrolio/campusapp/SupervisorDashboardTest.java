@@ -57,6 +57,7 @@ public class SupervisorDashboardTest {
     @After
     public void tearDown() {
         AppTestSupport.stopServer();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
@@ -130,7 +131,7 @@ public class SupervisorDashboardTest {
         tab(talk, 1);
         waitFor(() -> error(interviewerFragment(talk)) != null);
         assertEquals(app.getString(R.string.interviewer_list_blank_string), error(interviewerFragment(talk)));
-        leaveWhileTheInterviewersLoad(talk);
+        turnWhileTheInterviewersLoad(talk);
 
         // a new server forgets the session, so every request fails
         AppTestSupport.startServer();
@@ -139,7 +140,7 @@ public class SupervisorDashboardTest {
         tab(failed, 1);
         waitFor(() -> error(interviewerFragment(failed)) != null);
         assertEquals(app.getString(R.string.interviewer_list_blank_string), error(interviewerFragment(failed)));
-        leaveWhileTheInterviewersLoad(failed);
+        turnWhileTheInterviewersLoad(failed);
 
         Flows.goOffline();
         SupervisorDashboard offline = open(board, TODAY, 0);
@@ -189,14 +190,17 @@ public class SupervisorDashboardTest {
         return dashboard;
     }
 
-    /** Opens the screen again, selects the interviewers tab and leaves before their answer comes. */
-    private static void leaveWhileTheInterviewersLoad(SupervisorDashboard screen) {
+    /** Opens the screen again on the interviewers tab and turns it before their answer comes. */
+    private static void turnWhileTheInterviewersLoad(SupervisorDashboard screen) {
         ActivityController<SupervisorDashboard> again = Robolectric.buildActivity(SupervisorDashboard.class, screen.getIntent()).setup();
+        String shown = error(interviewerFragment(screen));
         EventBoardTest.menu(again.get());
         ((TabLayout) again.get().findViewById(R.id.activity_supervisor_dboard_tablayout)).getTabAt(1).select();
         View bar = interviewerFragment(again.get()).getView().findViewById(R.id.frag_interviewer_progress_bar);
-        again.pause().stop().destroy();
-        waitFor(() -> bar.getVisibility() == View.GONE);
+        // the restored spinner of the candidates tab reports its selection on layout, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        again.recreate();
+        waitFor(() -> bar.getVisibility() == View.GONE && shown.equals(error(interviewerFragment(again.get()))));
     }
 
     private static InterviewerCompletedStages completedStages(Intent intent) {

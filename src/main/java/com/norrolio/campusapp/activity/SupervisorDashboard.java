@@ -114,10 +114,14 @@ public class SupervisorDashboard extends CampBaseActivity implements FabCommunic
                         default:
                             // Hide FAB on different fragments
                             hideFab();
-                            // Collapse Search view
-                            searchMenuItem.collapseActionView();
-                            // Hiding Search View on other fragments
-                            searchMenuItem.setVisible(false);
+                            // searchMenuItem is still null when a turned screen restores this tab
+                            // before its menu exists; the search item starts hidden anyway.
+                            if (searchMenuItem != null) {
+                                // Collapse Search view
+                                searchMenuItem.collapseActionView();
+                                // Hiding Search View on other fragments
+                                searchMenuItem.setVisible(false);
+                            }
                             break;
 
                         // Only the candidates tab shows search. searchMenuItem may still be null
