@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +61,7 @@ public class SupervisorDashboardTest {
     @After
     public void tearDown() {
         AppTestSupport.stopServer();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
@@ -138,6 +140,7 @@ public class SupervisorDashboardTest {
         tab(talk, 1);
         waitFor(() -> error(interviewerFragment(talk)) != null);
         assertEquals(app.getString(R.string.interviewer_list_blank_string), error(interviewerFragment(talk)));
+        turnWhileTheInterviewersLoad(talk);
 
         // a new server forgets the session, so every request fails
         AppTestSupport.startServer();
@@ -146,6 +149,7 @@ public class SupervisorDashboardTest {
         tab(failed, 1);
         waitFor(() -> error(interviewerFragment(failed)) != null);
         assertEquals(app.getString(R.string.interviewer_list_blank_string), error(interviewerFragment(failed)));
+        turnWhileTheInterviewersLoad(failed);
 
         Flows.goOffline();
         SupervisorDashboard offline = open(board, TODAY, 0);
@@ -196,6 +200,19 @@ public class SupervisorDashboardTest {
         SupervisorDashboard dashboard = Robolectric.buildActivity(SupervisorDashboard.class, intent).setup().get();
         waitFor(() -> stages(dashboard).findViewById(R.id.frag_stages_progress_bar).getVisibility() == View.GONE);
         return dashboard;
+    }
+
+    /** Opens the screen again on the interviewers tab and turns it before their answer comes. */
+    private static void turnWhileTheInterviewersLoad(SupervisorDashboard screen) {
+        ActivityController<SupervisorDashboard> again = Robolectric.buildActivity(SupervisorDashboard.class, screen.getIntent()).setup();
+        String shown = error(interviewerFragment(screen));
+        EventBoardTest.menu(again.get());
+        ((TabLayout) again.get().findViewById(R.id.activity_supervisor_dboard_tablayout)).getTabAt(1).select();
+        View bar = interviewerFragment(again.get()).getView().findViewById(R.id.frag_interviewer_progress_bar);
+        // the restored spinner of the candidates tab reports its selection on layout, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        again.recreate();
+        waitFor(() -> bar.getVisibility() == View.GONE && shown.equals(error(interviewerFragment(again.get()))));
     }
 
     private static InterviewerCompletedStages completedStages(Intent intent) {
