@@ -53,7 +53,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 10: the candidate list of an event, on the supervisor dashboard and the interviewer's process screen. */
+/** The candidate list of an event, on the supervisor dashboard and the interviewer's process screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CandidateListTest {
 

@@ -51,7 +51,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: the evaluation screen opened from the interview screen's round card. */
+/** The evaluation screen opened from the interview screen's round card. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluationTest {
 
@@ -142,7 +142,7 @@ public class EvaluationTest {
         assertEquals(View.VISIBLE, editable.findViewById(R.id.evaluation_save_btn).getVisibility());
     }
 
-    /** J42 and J45 from the camera: the name dialog, the service, then the interview screen's documents. */
+    /** A camera photo: the name dialog, the service, then the interview screen's documents. */
     @Test
     public void uploadsACameraCaptureUnderTheGivenName() throws Exception {
         InterviewActivity interview = interview(1001, "karan.shah@mail.test");
@@ -182,7 +182,7 @@ public class EvaluationTest {
         }
     }
 
-    /** J45 from the gallery, and the two ways an upload fails: no connection, no server. */
+    /** A gallery pick, and the two ways an upload fails: no connection, no server. */
     @Test
     public void uploadsAGalleryPickAndReportsFailures() throws Exception {
         EvaluationActivity evaluation = openRound(interview(1001, "karan.shah@mail.test"), 103);

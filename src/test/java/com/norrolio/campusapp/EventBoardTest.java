@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4: the event board (J8 to J13) as a user runs it, against the stand-in server. */
+/** The event board as a user runs it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EventBoardTest {
 

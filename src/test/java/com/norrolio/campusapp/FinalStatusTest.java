@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 11: setting the final status of candidates in bulk, with a tag and a signature. */
+/** Setting the final status of candidates in bulk, with a tag and a signature. */
 @RunWith(RobolectricTestRunner.class)
 public class FinalStatusTest {
 

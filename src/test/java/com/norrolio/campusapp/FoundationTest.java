@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Issue 2: sign-in, the signature check, and the event and candidate parsers against the stand-in server. */
+/** Sign-in, the signature check, and the event and candidate parsers against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
 

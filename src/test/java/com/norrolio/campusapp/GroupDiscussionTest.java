@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: a group discussion of round 101 (event 1001) started from the GD scan screen. */
+/** A group discussion of round 101 (event 1001) started from the GD scan screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDiscussionTest {
 
@@ -108,7 +108,7 @@ public class GroupDiscussionTest {
         assertFalse(gd.isFinishing());
     }
 
-    /** J24: the scan screen in mode 5 sends only the latecomers and hands back the whole list. */
+    /** The scan screen in mode 5 sends only the latecomers and hands back the whole list. */
     @Test
     public void addsLatecomersThroughTheScanScreen() {
         GroupDiscussionActivity gd = startGd();
@@ -138,7 +138,7 @@ public class GroupDiscussionTest {
         assertNull(lookUp(1001, "aditya.joshi@mail.test").getRoundScoreWithProcessRoundId(101));
     }
 
-    /** J46: back asks; yes leaves and DiscardGdService marks each candidate's round discarded. */
+    /** Back asks; yes leaves and DiscardGdService marks each candidate's round discarded. */
     @Test
     public void discardsTheDiscussionOnBack() {
         GroupDiscussionActivity gd = startGd();

@@ -74,7 +74,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 6: the interview screen, reached from the scan screen and from the candidate list. */
+/** The interview screen, reached from the scan screen and from the candidate list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InterviewScreenTest {
@@ -121,7 +121,6 @@ public class InterviewScreenTest {
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 48);
     }
 
-    /** J39 */
     @Test
     public void feedbackFormIsSavedAndComesBackFilled() {
         InterviewActivity screen = interview(1001, "karan.shah@mail.test");
@@ -211,7 +210,6 @@ public class InterviewScreenTest {
         assertEquals(103, ((RoundScore) started.intent.getParcelableExtra("roundScoreExtra")).getProcessRoundId());
     }
 
-    /** J41 */
     @Test
     public void documentsDialogDownloadsAndOpensReportAndDocument() throws Exception {
         InterviewActivity screen = interview(1001, "asha.rao@mail.test");

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3: log in, the eye button, the OTP password reset and the broadcast message, through the real screens. */
+/** Log in, the eye button, the OTP password reset and the broadcast message, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 

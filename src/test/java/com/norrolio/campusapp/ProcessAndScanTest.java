@@ -63,7 +63,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5: an interviewer's event, from process selection through the scan screen. */
+/** An interviewer's event, from process selection through the scan screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessAndScanTest {
 
@@ -82,7 +82,7 @@ public class ProcessAndScanTest {
     }
 
     @Test
-    public void j14_processShowsItsWidgets() {
+    public void processShowsItsWidgets() {
         Activity engineering = processScreen(event(1001));
         assertEquals(View.VISIBLE, engineering.findViewById(R.id.process_selection_widget_gd).getVisibility());
         assertEquals(View.VISIBLE, engineering.findViewById(R.id.process_selection_widget_interview).getVisibility());
@@ -93,7 +93,7 @@ public class ProcessAndScanTest {
     }
 
     @Test
-    public void j14_unknownProcessEmptyProcessAndNoConnection() {
+    public void unknownProcessEmptyProcessAndNoConnection() {
         Event event = event(1003);
         event.setProcessId(99);
         Activity unknown = processScreen(event);
@@ -115,7 +115,7 @@ public class ProcessAndScanTest {
     }
 
     @Test
-    public void j40_callTheContactPerson() {
+    public void callTheContactPerson() {
         Activity process = processScreen(event(1001));
         Toolbar toolbar = process.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_call_contact_person, 0));
@@ -131,7 +131,7 @@ public class ProcessAndScanTest {
     }
 
     @Test
-    public void j15_j18_gdWidgetOpensRoundListOrScanScreen() {
+    public void gdWidgetOpensRoundListOrScanScreen() {
         Activity engineering = processScreen(event(1001));
         engineering.findViewById(R.id.process_selection_widget_gd).performClick();
         Intent list = shadowOf(engineering).getNextStartedActivity();
@@ -158,7 +158,7 @@ public class ProcessAndScanTest {
     }
 
     @Test
-    public void j19_cameraPermissionAndQrRead() throws Exception {
+    public void cameraPermissionAndQrRead() throws Exception {
         Activity process = processScreen(event(1001));
         process.findViewById(R.id.process_selection_widget_interview).performClick();
         ActivityController<ScanCandidateActivity> controller =
@@ -194,7 +194,7 @@ public class ProcessAndScanTest {
     }
 
     @Test
-    public void j16_j20_interviewWidgetThenProceedOpensTheInterview() {
+    public void interviewWidgetThenProceedOpensTheInterview() {
         Activity process = processScreen(event(1001));
         process.findViewById(R.id.process_selection_widget_interview).performClick();
         Intent intent = shadowOf(process).getNextStartedActivity();
@@ -223,7 +223,7 @@ public class ProcessAndScanTest {
     }
 
     @Test
-    public void j20_invalidEntryUnknownCandidateThenMobile() throws Exception {
+    public void invalidEntryUnknownCandidateThenMobile() throws Exception {
         ScanCandidateActivity scan = interviewScan(event(1001));
         search(scan).setText("12345");
         scan.findViewById(R.id.scan_screen_proceed_btn).performClick();
@@ -246,7 +246,7 @@ public class ProcessAndScanTest {
     }
 
     @Test
-    public void j21_gdAddRules() {
+    public void gdAddRules() {
         ScanCandidateActivity first = gdScan(event(1001), 0);
         add(first, "karan.shah@mail.test");
         assertEquals(1, count(first));
@@ -289,7 +289,7 @@ public class ProcessAndScanTest {
     }
 
     @Test
-    public void j22_removeACandidate() {
+    public void removeACandidate() {
         ScanCandidateActivity scan = gdScan(event(1001), 0);
         add(scan, "karan.shah@mail.test");
         add(scan, "kavya.reddy@mail.test");
@@ -304,7 +304,7 @@ public class ProcessAndScanTest {
     }
 
     @Test
-    public void j23_startTheGdWithTwoScannedCandidates() throws Exception {
+    public void startTheGdWithTwoScannedCandidates() throws Exception {
         ScanCandidateActivity scan = gdScan(event(1001), 0);
         scan.findViewById(R.id.scan_screen_proceed_btn).performClick();
         assertEquals("Add at least one candidate first.", snack(scan));
@@ -328,7 +328,7 @@ public class ProcessAndScanTest {
     }
 
     @Test
-    public void j25_leavingTheGdListAsksFirst() {
+    public void leavingTheGdListAsksFirst() {
         ScanCandidateActivity scan = gdScan(event(1001), 0);
         add(scan, "karan.shah@mail.test");
         scan.onBackPressed();

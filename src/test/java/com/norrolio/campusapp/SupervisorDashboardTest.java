@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 9: the supervisor dashboard (J26, J27, J30) and completed stages (J38) against the stand-in. */
+/** The supervisor dashboard and completed stages against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorDashboardTest {
 
