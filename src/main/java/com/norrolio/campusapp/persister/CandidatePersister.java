@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.norrolio.campusapp.model.candidateModel.Candidate;
+import com.norrolio.campusapp.persister.databaseConstant.CandidateConstant;
 import com.norrolio.commonslib.utils.AMLog;
 
 import java.util.ArrayList;
@@ -36,19 +37,19 @@ public class CandidatePersister {
         SQLiteDatabase db = null;
         try {
             ContentValues values = new ContentValues();
-            values.put("candidatePublicId", candidate.getCandidatePublicId());
-            values.put("firstName", candidate.getFirstName());
-            values.put("middleName", candidate.getMiddleName());
-            values.put("lastName", candidate.getLastName());
-            values.put("emailId", candidate.getEmailId());
-            values.put("contactNumber", candidate.getContactNumber());
-            values.put("dateOfBirth", candidate.getDateOfBirth());
-            values.put("gender", candidate.getGender());
-            values.put("profileImageUrl", candidate.getProfileImageUrl());
-            values.put("collegeName", candidate.getCollegeName());
+            values.put(CandidateConstant.COLUMN_CANDIDATE_PUBLIC_ID, candidate.getCandidatePublicId());
+            values.put(CandidateConstant.COLUMN_FIRST_NAME, candidate.getFirstName());
+            values.put(CandidateConstant.COLUMN_MIDDLE_NAME, candidate.getMiddleName());
+            values.put(CandidateConstant.COLUMN_LAST_NAME, candidate.getLastName());
+            values.put(CandidateConstant.COLUMN_EMAIL_ID, candidate.getEmailId());
+            values.put(CandidateConstant.COLUMN_CONTACT_NUMBER, candidate.getContactNumber());
+            values.put(CandidateConstant.COLUMN_DATE_OF_BIRTH, candidate.getDateOfBirth());
+            values.put(CandidateConstant.COLUMN_GENDER, candidate.getGender());
+            values.put(CandidateConstant.COLUMN_PROFILE_IMAGE_URL, candidate.getProfileImageUrl());
+            values.put(CandidateConstant.COLUMN_COLLEGE_NAME, candidate.getCollegeName());
 
             db = new DatabaseHelper(context).getWritableDatabase();
-            id = db.insert("candidateTable", null, values);
+            id = db.insert(CandidateConstant.TABLE_CANDIDATE, null, values);
             // Scores are written only once the parent row exists, because they reference its _id.
             if(id != -1) {
                 TestScorePersister.addTestScores(context,candidate.getTestScores(),id);
@@ -86,25 +87,25 @@ public class CandidatePersister {
         Cursor cursor = null;
         try {
             db = new DatabaseHelper(context).getReadableDatabase();
-            cursor = db.query("candidateTable", null, null, null, null, null, null);
+            cursor = db.query(CandidateConstant.TABLE_CANDIDATE, null, null, null, null, null, null);
 
             candidates = new ArrayList<>();
             if(cursor!=null && cursor.getCount()>0) {
                 while (cursor.moveToNext()) {
                     Candidate candidate = new Candidate();
-                    candidate.setCandidatePublicId(cursor.getLong(cursor.getColumnIndex("candidatePublicId")));
-                    candidate.setFirstName(cursor.getString(cursor.getColumnIndex("firstName")));
-                    candidate.setMiddleName(cursor.getString(cursor.getColumnIndex("middleName")));
-                    candidate.setLastName(cursor.getString(cursor.getColumnIndex("lastName")));
-                    candidate.setEmailId(cursor.getString(cursor.getColumnIndex("emailId")));
-                    candidate.setContactNumber(cursor.getString(cursor.getColumnIndex("contactNumber")));
-                    candidate.setDateOfBirth(cursor.getString(cursor.getColumnIndex("dateOfBirth")));
-                    candidate.setGender(cursor.getString(cursor.getColumnIndex("gender")));
-                    candidate.setProfileImageUrl(cursor.getString(cursor.getColumnIndex("profileImageUrl")));
-                    candidate.setCollegeName(cursor.getString(cursor.getColumnIndex("collegeName")));
+                    candidate.setCandidatePublicId(cursor.getLong(cursor.getColumnIndex(CandidateConstant.COLUMN_CANDIDATE_PUBLIC_ID)));
+                    candidate.setFirstName(cursor.getString(cursor.getColumnIndex(CandidateConstant.COLUMN_FIRST_NAME)));
+                    candidate.setMiddleName(cursor.getString(cursor.getColumnIndex(CandidateConstant.COLUMN_MIDDLE_NAME)));
+                    candidate.setLastName(cursor.getString(cursor.getColumnIndex(CandidateConstant.COLUMN_LAST_NAME)));
+                    candidate.setEmailId(cursor.getString(cursor.getColumnIndex(CandidateConstant.COLUMN_EMAIL_ID)));
+                    candidate.setContactNumber(cursor.getString(cursor.getColumnIndex(CandidateConstant.COLUMN_CONTACT_NUMBER)));
+                    candidate.setDateOfBirth(cursor.getString(cursor.getColumnIndex(CandidateConstant.COLUMN_DATE_OF_BIRTH)));
+                    candidate.setGender(cursor.getString(cursor.getColumnIndex(CandidateConstant.COLUMN_GENDER)));
+                    candidate.setProfileImageUrl(cursor.getString(cursor.getColumnIndex(CandidateConstant.COLUMN_PROFILE_IMAGE_URL)));
+                    candidate.setCollegeName(cursor.getString(cursor.getColumnIndex(CandidateConstant.COLUMN_COLLEGE_NAME)));
                     // _id is the local row key and differs from candidatePublicId. The score
                     // tables are looked up by _id.
-                    long id = cursor.getLong(cursor.getColumnIndex("_id"));
+                    long id = cursor.getLong(cursor.getColumnIndex(CandidateConstant.COLUMN_ROW_ID));
                     candidate.setRoundScores(RoundScorePersister.getRoundScores(context,id));
                     candidate.setTestScores(TestScorePersister.getTestScores(context,id));
                     candidates.add(candidate);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.norrolio.campusapp.model.processModel.Evaluation;
+import com.norrolio.campusapp.persister.databaseConstant.EvaluationConstant;
 import com.norrolio.commonslib.utils.AMLog;
 
 import java.util.ArrayList;
@@ -53,15 +54,15 @@ public class EvaluationPersister {
         SQLiteDatabase db = null;
         try {
             ContentValues values = new ContentValues();
-            values.put("evaluationName", evaluation.getEvaluationName());
-            values.put("processRoundEvaluationId", evaluation.getProcessRoundEvaluationId());
-            values.put("marks", evaluation.getMarks());
+            values.put(EvaluationConstant.COLUMN_EVALUATION_NAME, evaluation.getEvaluationName());
+            values.put(EvaluationConstant.COLUMN_PROCESS_ROUND_EVALUATION_ID, evaluation.getProcessRoundEvaluationId());
+            values.put(EvaluationConstant.COLUMN_MARKS, evaluation.getMarks());
             // With foreign keys enabled, this insert fails and returns -1 unless the referenced
             // roundScoreTable row exists.
-            values.put("roundTableKey", roundScoreRowId);
+            values.put(EvaluationConstant.COLUMN_ROUND_TABLE_KEY, roundScoreRowId);
 
             db = new DatabaseHelper(context).getWritableDatabase();
-            id = db.insert("evaluationTable", null, values);
+            id = db.insert(EvaluationConstant.TABLE_EVALUATION, null, values);
 
             AMLog.d(evaluation + DatabaseUtil.DATABASE_INSERTION_SUCCESSFUL + id);
         } catch (Exception e) {
@@ -90,19 +91,19 @@ public class EvaluationPersister {
         Cursor cursor = null;
         try {
             db = new DatabaseHelper(context).getReadableDatabase();
-            String[] selectedColumns = {"processRoundEvaluationId"
-                    , "evaluationName", "marks"};
+            String[] selectedColumns = {EvaluationConstant.COLUMN_PROCESS_ROUND_EVALUATION_ID
+                    , EvaluationConstant.COLUMN_EVALUATION_NAME, EvaluationConstant.COLUMN_MARKS};
             // The id is a long, so the selection is always a plain numeric comparison.
-            String selection = "roundTableKey = "+roundScoreRowId;
-            cursor = db.query("evaluationTable", selectedColumns, selection, null, null, null, null);
+            String selection = EvaluationConstant.COLUMN_ROUND_TABLE_KEY + " = " + roundScoreRowId;
+            cursor = db.query(EvaluationConstant.TABLE_EVALUATION, selectedColumns, selection, null, null, null, null);
 
             evaluations = new ArrayList<>();
             if(cursor!=null && cursor.getCount()>0) {
                 while (cursor.moveToNext()) {
                     Evaluation evaluation = new Evaluation();
-                    evaluation.setEvaluationName(cursor.getString(cursor.getColumnIndex("evaluationName")));
-                    evaluation.setMarks(cursor.getInt(cursor.getColumnIndex("marks")));
-                    evaluation.setProcessRoundEvaluationId(cursor.getInt(cursor.getColumnIndex("processRoundEvaluationId")));
+                    evaluation.setEvaluationName(cursor.getString(cursor.getColumnIndex(EvaluationConstant.COLUMN_EVALUATION_NAME)));
+                    evaluation.setMarks(cursor.getInt(cursor.getColumnIndex(EvaluationConstant.COLUMN_MARKS)));
+                    evaluation.setProcessRoundEvaluationId(cursor.getInt(cursor.getColumnIndex(EvaluationConstant.COLUMN_PROCESS_ROUND_EVALUATION_ID)));
                     evaluations.add(evaluation);
                 }
             }

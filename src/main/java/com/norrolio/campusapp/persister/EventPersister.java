@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.norrolio.campusapp.model.eventModel.ContactPerson;
 import com.norrolio.campusapp.model.eventModel.Event;
+import com.norrolio.campusapp.persister.databaseConstant.EventConstant;
 import com.norrolio.commonslib.utils.AMLog;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class EventPersister {
             // setTransactionSuccessful, so endTransaction rolls back the whole batch and the old
             // rows stay.
             db.beginTransaction();
-            db.delete("eventTable", "1", null);
+            db.delete(EventConstant.TABLE_EVENTS, "1", null);
 
             for (Event event : eventList) {
                 insertStatement = bindStatement(insertStatement, event, euserId);
@@ -117,7 +118,7 @@ public class EventPersister {
         try {
             DatabaseHelper dbHelper = new DatabaseHelper(context);
             db = dbHelper.getReadableDatabase();
-            eventCursor = db.query("eventTable", null, null,
+            eventCursor = db.query(EventConstant.TABLE_EVENTS, null, null,
                     null, null, null, null);
             if (eventCursor != null && eventCursor.getCount() > 0) {
                 eventList = new ArrayList<>();
@@ -126,50 +127,50 @@ public class EventPersister {
                     // A missing column gives index -1, so the getter throws and the method returns
                     // an empty list.
                     event.setEventId(eventCursor.getInt(eventCursor
-                            .getColumnIndex("eventId")));
+                            .getColumnIndex(EventConstant.COLUMN_EVENT_ID)));
                     event.setAssessUserId(eventCursor.getInt(eventCursor
-                            .getColumnIndex("assessUserId")));
+                            .getColumnIndex(EventConstant.COLUMN_ASSESS_USER_ID)));
                     event.setProfileId(eventCursor.getInt(eventCursor
-                            .getColumnIndex("profileId")));
+                            .getColumnIndex(EventConstant.COLUMN_PROFILE_ID)));
                     event.setProcessId(eventCursor.getInt(eventCursor
-                            .getColumnIndex("processId")));
+                            .getColumnIndex(EventConstant.COLUMN_PROCESS_ID)));
                     event.setEventName(eventCursor.getString(eventCursor
-                            .getColumnIndex("eventName")));
+                            .getColumnIndex(EventConstant.COLUMN_EVENT_NAME)));
                     event.setScheduledDate(eventCursor.getString(eventCursor
-                            .getColumnIndex("scheduledDate")));
+                            .getColumnIndex(EventConstant.COLUMN_SCHEDULED_DATE)));
                     event.setScheduledEndDate(eventCursor.getString(eventCursor
-                            .getColumnIndex("scheduledEndDate")));
+                            .getColumnIndex(EventConstant.COLUMN_SCHEDULED_END_DATE)));
                     event.setJobProfileName(eventCursor.getString(eventCursor
-                            .getColumnIndex("jobProfileName")));
+                            .getColumnIndex(EventConstant.COLUMN_JOB_PROFILE_NAME)));
                     event.setVenueCityId(eventCursor.getInt(eventCursor
-                            .getColumnIndex("venueCityId")));
+                            .getColumnIndex(EventConstant.COLUMN_VENUE_CITY_ID)));
                     event.setVenueStateId(eventCursor.getInt(eventCursor
-                            .getColumnIndex("venueStateId")));
+                            .getColumnIndex(EventConstant.COLUMN_VENUE_STATE_ID)));
                     event.setVenueAddress(eventCursor.getString(eventCursor
-                            .getColumnIndex("venueAddress")));
+                            .getColumnIndex(EventConstant.COLUMN_VENUE_ADDRESS)));
                     event.setVenuePinCode(eventCursor.getString(eventCursor
-                            .getColumnIndex("venuePinCode")));
+                            .getColumnIndex(EventConstant.COLUMN_VENUE_PIN_CODE)));
                     event.setEventStatus(eventCursor.getInt(eventCursor
-                            .getColumnIndex("eventStatus")));
+                            .getColumnIndex(EventConstant.COLUMN_EVENT_STATUS)));
                     event.setCreatedOn(eventCursor.getString(eventCursor
-                            .getColumnIndex("createdOn")));
+                            .getColumnIndex(EventConstant.COLUMN_CREATED_ON)));
                     event.setStatus(eventCursor.getInt(eventCursor
-                            .getColumnIndex("status")));
+                            .getColumnIndex(EventConstant.COLUMN_STATUS)));
                     event.setAccessType(eventCursor.getInt(eventCursor
-                            .getColumnIndex("accessType")));
+                            .getColumnIndex(EventConstant.COLUMN_ACCESS_TYPE)));
                     event.setInterviewFeedbackVisible(eventCursor.getInt(eventCursor
-                            .getColumnIndex("interviewFeedbackVisible")));
+                            .getColumnIndex(EventConstant.COLUMN_INTERVIEW_FEEDBACK_VISIBLE)));
                     event.setInterviewFeedbackEditPermission(eventCursor.getInt(eventCursor
-                            .getColumnIndex("interviewFeedbackEditPermission")));
+                            .getColumnIndex(EventConstant.COLUMN_INTERVIEW_FEEDBACK_EDIT_PERMISSION)));
                     event.setInterviewSignaturePermission(eventCursor.getInt(eventCursor
-                            .getColumnIndex("interviewSignaturePermission")));
+                            .getColumnIndex(EventConstant.COLUMN_INTERVIEW_SIGNATURE_PERMISSION)));
 
                     // The contact person is always attached. Its name and number are null when the
                     // event had none at insert time.
                     String contactPersonName = eventCursor.getString(
-                            eventCursor.getColumnIndex("contactPersonName"));
+                            eventCursor.getColumnIndex(EventConstant.COLUMN_CONTACT_PERSON_NAME));
                     String contactPersonNumber = eventCursor.getString(
-                            eventCursor.getColumnIndex("contactPersonNumber"));
+                            eventCursor.getColumnIndex(EventConstant.COLUMN_CONTACT_PERSON_NUMBER));
                     ContactPerson contactPerson = new ContactPerson(contactPersonName, contactPersonNumber);
                     event.setContactPerson(contactPerson);
 
@@ -245,12 +246,12 @@ public class EventPersister {
         try {
             DatabaseHelper dbHelper = new DatabaseHelper(context);
             db = dbHelper.getReadableDatabase();
-            String[] projection = new String[] { "lastUpdated" };
-            eventCursor = db.query("eventTable", projection,
+            String[] projection = new String[] { EventConstant.COLUMN_LAST_UPDATED };
+            eventCursor = db.query(EventConstant.TABLE_EVENTS, projection,
                     null, null, null, null, null, "1");
             if (eventCursor != null && eventCursor.moveToFirst()) {
                return eventCursor.getLong(eventCursor.getColumnIndex(
-                       "lastUpdated"));
+                       EventConstant.COLUMN_LAST_UPDATED));
             }
         } catch (Exception e) {
             AMLog.e(e);
@@ -279,7 +280,7 @@ public class EventPersister {
             db = dbHelper.getWritableDatabase();
             // The where clause "1" matches every row, and delete returns the number of rows
             // removed.
-            int rowDeleted = db.delete("eventTable", "1", null);
+            int rowDeleted = db.delete(EventConstant.TABLE_EVENTS, "1", null);
             status = rowDeleted > 0;
         } catch (Exception e) {
             AMLog.e(e);
@@ -291,7 +292,7 @@ public class EventPersister {
     }
 
     public static String printTable(Context context){
-        return DatabaseUtil.getTableAsString(context, "eventTable");
+        return DatabaseUtil.getTableAsString(context, EventConstant.TABLE_EVENTS);
     }
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.norrolio.campusapp.persister.databaseConstant.QuestionPoolConstant;
 import com.norrolio.commonslib.utils.AMLog;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class QuestionPoolPersister {
         boolean isAdded = false;
 
         if (context == null || questions == null || questions.isEmpty() || processRoundKey == -1) {
-            AMLog.e("Method Param null");
+            AMLog.e(DatabaseUtil.METHOD_PARAM_NULL);
             return isAdded;
         }
 
@@ -39,11 +40,11 @@ public class QuestionPoolPersister {
             db = dbHelper.getWritableDatabase();
             for (String question : questions) {
                 initialValues.clear();
-                initialValues.put("question", question);
-                initialValues.put("processRoundId", processRoundKey);
-                long rowId = db.insert("questionPoolTable", null, initialValues);
+                initialValues.put(QuestionPoolConstant.COLUMN_QUESTION, question);
+                initialValues.put(QuestionPoolConstant.COLUMN_PROCESS_ROUND_ID, processRoundKey);
+                long rowId = db.insert(QuestionPoolConstant.TABLE_QUESTION_POOL, null, initialValues);
                 // A rowId of -1 marks a row that failed; the loop continues regardless.
-                AMLog.e(question + " object insertion at row id " + rowId);
+                AMLog.e(question + DatabaseUtil.DATABASE_INSERTION_SUCCESSFUL + rowId);
             }
             isAdded = true;
         } catch (Exception e) {
@@ -63,7 +64,7 @@ public class QuestionPoolPersister {
      */
     public static List<String> getQuestions(Context context, long processRoundKey) {
         if (context == null || processRoundKey == -1) {
-            AMLog.e("Method Param null");
+            AMLog.e(DatabaseUtil.METHOD_PARAM_NULL);
             return Collections.emptyList();
         }
 
@@ -73,16 +74,16 @@ public class QuestionPoolPersister {
         try {
             DatabaseHelper dbHelper = new DatabaseHelper(context);
             db = dbHelper.getReadableDatabase();
-            String[] projection = new String[]{"question"};
+            String[] projection = new String[]{QuestionPoolConstant.COLUMN_QUESTION};
             // The key is a long, so it is concatenated into the selection without quoting.
-            cursor = db.query("questionPoolTable", projection, "processRoundId"
+            cursor = db.query(QuestionPoolConstant.TABLE_QUESTION_POOL, projection, QuestionPoolConstant.COLUMN_PROCESS_ROUND_ID
                     + " = " + processRoundKey, null,
                     null, null, null);
 
             questions = new ArrayList<String>();
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    questions.add(cursor.getString(cursor.getColumnIndex("question")));
+                    questions.add(cursor.getString(cursor.getColumnIndex(QuestionPoolConstant.COLUMN_QUESTION)));
                 }
             }
         } catch (Exception e) {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.norrolio.campusapp.model.candidateModel.RoundScore;
+import com.norrolio.campusapp.persister.databaseConstant.RoundScoreConstant;
 import com.norrolio.commonslib.utils.AMLog;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class RoundScorePersister {
         boolean isAdded = false;
 
         if (context == null || roundScores == null || roundScores.isEmpty() || candidateRowKey == -1) {
-            AMLog.e("Method Param null");
+            AMLog.e(DatabaseUtil.METHOD_PARAM_NULL);
             return isAdded;
         }
         for (RoundScore roundScore : roundScores) {
@@ -45,33 +46,33 @@ public class RoundScorePersister {
 
         long rowId = -1;
         if (context == null || roundScore == null || candidateRowKey == -1) {
-            AMLog.e("Method Param null");
+            AMLog.e(DatabaseUtil.METHOD_PARAM_NULL);
             return rowId;
         }
 
         SQLiteDatabase db = null;
         try {
             ContentValues initialValues = new ContentValues();
-            initialValues.put("processRoundId", roundScore.getProcessRoundId());
-            initialValues.put("roundName", roundScore.getRoundName());
-            initialValues.put("roundTypeId", roundScore.getRoundTypeId());
-            initialValues.put("resultStatus", roundScore.getResultStatus());
-            initialValues.put("minMarks", roundScore.getMinMarks());
-            initialValues.put("roundStatus", roundScore.getRoundStatus());
-            initialValues.put("feedback", roundScore.getFeedback());
+            initialValues.put(RoundScoreConstant.COLUMN_PROCESS_ROUND_ID, roundScore.getProcessRoundId());
+            initialValues.put(RoundScoreConstant.COLUMN_ROUND_NAME, roundScore.getRoundName());
+            initialValues.put(RoundScoreConstant.COLUMN_ROUND_TYPE_ID, roundScore.getRoundTypeId());
+            initialValues.put(RoundScoreConstant.COLUMN_RESULT_STATUS, roundScore.getResultStatus());
+            initialValues.put(RoundScoreConstant.COLUMN_MIN_MARKS, roundScore.getMinMarks());
+            initialValues.put(RoundScoreConstant.COLUMN_ROUND_STATUS, roundScore.getRoundStatus());
+            initialValues.put(RoundScoreConstant.COLUMN_FEEDBACK, roundScore.getFeedback());
             // Stored as 1 or 0, and read back as true for any non-zero value.
-            initialValues.put("fromServer", roundScore.isFromServer()?1:0);
-            initialValues.put("candidateTableKey", candidateRowKey);
+            initialValues.put(RoundScoreConstant.COLUMN_FROM_SERVER, roundScore.isFromServer()?1:0);
+            initialValues.put(RoundScoreConstant.COLUMN_CANDIDATE_TABLE_KEY, candidateRowKey);
 
             DatabaseHelper dbHelper = new DatabaseHelper(context);
             db = dbHelper.getWritableDatabase();
-            rowId = db.insert("roundScoreTable", null, initialValues);
+            rowId = db.insert(RoundScoreConstant.TABLE_ROUND_SCORE, null, initialValues);
             // Evaluations are written only once the round row exists, keyed by its row id. A
             // failed round insert therefore stores none of its evaluations.
             if (rowId != -1) {
                 EvaluationPersister.addEvaluations(context, roundScore.getEvaluations(), rowId);
             } else {
-                AMLog.e("Database insertion failed");
+                AMLog.e(DatabaseUtil.DATABASE_INSERTION_FAILED);
             }
         } catch (Exception e) {
             AMLog.e(e);
@@ -91,7 +92,7 @@ public class RoundScorePersister {
      */
     public static List<RoundScore> getRoundScores(Context context, long candidateRowKey) {
         if (context == null || candidateRowKey == -1) {
-            AMLog.e("Method Param null");
+            AMLog.e(DatabaseUtil.METHOD_PARAM_NULL);
             return Collections.emptyList();
         }
 
@@ -101,26 +102,26 @@ public class RoundScorePersister {
         try {
             DatabaseHelper dbHelper = new DatabaseHelper(context);
             db = dbHelper.getReadableDatabase();
-            cursor = db.query("roundScoreTable", null,
-                    "candidateTableKey" + " = " + candidateRowKey, null,
+            cursor = db.query(RoundScoreConstant.TABLE_ROUND_SCORE, null,
+                    RoundScoreConstant.COLUMN_CANDIDATE_TABLE_KEY + " = " + candidateRowKey, null,
                     null, null, null);
 
             roundScores = new ArrayList<RoundScore>();
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     RoundScore roundScore = new RoundScore();
-                    roundScore.setProcessRoundId(cursor.getInt(cursor.getColumnIndex("processRoundId")));
-                    roundScore.setRoundName(cursor.getString(cursor.getColumnIndex("roundName")));
-                    roundScore.setRoundTypeId(cursor.getInt(cursor.getColumnIndex("roundTypeId")));
-                    roundScore.setResultStatus(cursor.getInt(cursor.getColumnIndex("resultStatus")));
-                    roundScore.setMinMarks(cursor.getFloat(cursor.getColumnIndex("minMarks")));
-                    roundScore.setRoundStatus(cursor.getInt(cursor.getColumnIndex("roundStatus")));
-                    roundScore.setFeedback(cursor.getString(cursor.getColumnIndex("feedback")));
-                    roundScore.setFromServer(cursor.getInt(cursor.getColumnIndex("fromServer")) != 0);
+                    roundScore.setProcessRoundId(cursor.getInt(cursor.getColumnIndex(RoundScoreConstant.COLUMN_PROCESS_ROUND_ID)));
+                    roundScore.setRoundName(cursor.getString(cursor.getColumnIndex(RoundScoreConstant.COLUMN_ROUND_NAME)));
+                    roundScore.setRoundTypeId(cursor.getInt(cursor.getColumnIndex(RoundScoreConstant.COLUMN_ROUND_TYPE_ID)));
+                    roundScore.setResultStatus(cursor.getInt(cursor.getColumnIndex(RoundScoreConstant.COLUMN_RESULT_STATUS)));
+                    roundScore.setMinMarks(cursor.getFloat(cursor.getColumnIndex(RoundScoreConstant.COLUMN_MIN_MARKS)));
+                    roundScore.setRoundStatus(cursor.getInt(cursor.getColumnIndex(RoundScoreConstant.COLUMN_ROUND_STATUS)));
+                    roundScore.setFeedback(cursor.getString(cursor.getColumnIndex(RoundScoreConstant.COLUMN_FEEDBACK)));
+                    roundScore.setFromServer(cursor.getInt(cursor.getColumnIndex(RoundScoreConstant.COLUMN_FROM_SERVER)) != 0);
 
                     // Each round's _id is the key its evaluations are loaded by. That read runs
                     // while this cursor is still open.
-                    long primaryRowKey = cursor.getLong(cursor.getColumnIndex("_id"));
+                    long primaryRowKey = cursor.getLong(cursor.getColumnIndex(RoundScoreConstant.COLUMN_ROW_ID));
                     roundScore.setEvaluations(EvaluationPersister.getEvaluations(context, primaryRowKey));
 
                     roundScores.add(roundScore);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.norrolio.campusapp.model.candidateModel.TestScore;
+import com.norrolio.campusapp.persister.databaseConstant.TestScoreConstant;
 import com.norrolio.commonslib.utils.AMLog;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class TestScorePersister {
     public static boolean addTestScores(Context context, List<TestScore> testScores, long candidateRowKey) {
         boolean isAdded = false;
         if (context == null || testScores == null || testScores.isEmpty() || candidateRowKey == -1) {
-            AMLog.e("Method Param null");
+            AMLog.e(DatabaseUtil.METHOD_PARAM_NULL);
             return isAdded;
         }
         for(TestScore testScore:testScores){
@@ -42,21 +43,20 @@ public class TestScorePersister {
     private static long addTestScore(Context context, TestScore testScore, long candidateRowKey) {
         long rowId = -1;
         if (context == null || testScore == null || candidateRowKey == -1) {
-            AMLog.e("Method Param null");
+            AMLog.e(DatabaseUtil.METHOD_PARAM_NULL);
             return rowId;
         }
         SQLiteDatabase db = null;
         try {
             ContentValues init = new ContentValues();
-            init.put("moduleName", testScore.getModuleName());
-            // Boxed as a Double so ContentValues stores the score as a floating-point value.
-            init.put("moduleScore", Double.valueOf(testScore.getModuleScore()));
-            init.put("candidateTableKey", candidateRowKey);
+            init.put(TestScoreConstant.COLUMN_MODULE_NAME, testScore.getModuleName());
+            init.put(TestScoreConstant.COLUMN_MODULE_SCORE, testScore.getModuleScore());
+            init.put(TestScoreConstant.COLUMN_CANDIDATE_TABLE_KEY, candidateRowKey);
 
             DatabaseHelper dbHelper = new DatabaseHelper(context);
             db = dbHelper.getWritableDatabase();
-            rowId = db.insert("testScoreTable", null, init);
-            AMLog.d(testScore + " object insertion at row id " + rowId);
+            rowId = db.insert(TestScoreConstant.TABLE_TEST_SCORE, null, init);
+            AMLog.d(testScore + DatabaseUtil.DATABASE_INSERTION_SUCCESSFUL + rowId);
         } catch (Exception e) {
             AMLog.e(e);
         } finally {
@@ -74,7 +74,7 @@ public class TestScorePersister {
     public static List<TestScore> getTestScores(Context context, long candidateRowKey) {
 
         if (context == null || candidateRowKey == -1) {
-            AMLog.e("Method Param null");
+            AMLog.e(DatabaseUtil.METHOD_PARAM_NULL);
             return Collections.emptyList();
         }
 
@@ -86,9 +86,9 @@ public class TestScorePersister {
             DatabaseHelper dbHelper = new DatabaseHelper(context);
             db = dbHelper.getReadableDatabase();
             // Fetches only the two columns that TestScore carries.
-            String[] projection = new String[]{"moduleScore",
-                    "moduleName"};
-            cursor = db.query("testScoreTable", projection, "candidateTableKey"
+            String[] projection = new String[]{TestScoreConstant.COLUMN_MODULE_SCORE,
+                    TestScoreConstant.COLUMN_MODULE_NAME};
+            cursor = db.query(TestScoreConstant.TABLE_TEST_SCORE, projection, TestScoreConstant.COLUMN_CANDIDATE_TABLE_KEY
                     + " = " + candidateRowKey, null,
                     null, null, null);
 
@@ -97,8 +97,8 @@ public class TestScorePersister {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     TestScore testScore = new TestScore();
-                    testScore.setModuleName(cursor.getString(cursor.getColumnIndex("moduleName")));
-                    testScore.setModuleScore(cursor.getDouble(cursor.getColumnIndex("moduleScore")));
+                    testScore.setModuleName(cursor.getString(cursor.getColumnIndex(TestScoreConstant.COLUMN_MODULE_NAME)));
+                    testScore.setModuleScore(cursor.getDouble(cursor.getColumnIndex(TestScoreConstant.COLUMN_MODULE_SCORE)));
                     testScores.add(testScore);
                 }
             }

@@ -145,10 +145,10 @@ public class UserCredentialPersister {
                 sqLiteDatabase = new DatabaseHelper(context.getApplicationContext()).getWritableDatabase();
                 // Passing "1" as the where clause deletes all rows and still returns the count. A
                 // null clause would also delete them but return 0.
-                int no = sqLiteDatabase.delete(UserCredentialConstant.TABLE_USER_CREDENTIAL, "1", null);
-                AMLog.v("Removed User "+no);
-                AMLog.i("Removed User "+(no > 0));
-                status = no > 0;
+                int deletedRows = sqLiteDatabase.delete(UserCredentialConstant.TABLE_USER_CREDENTIAL, "1", null);
+                AMLog.v("Removed User "+deletedRows);
+                AMLog.i("Removed User "+(deletedRows > 0));
+                status = deletedRows > 0;
             } catch(Exception e) {
                 AMLog.e(e);
             } finally {
