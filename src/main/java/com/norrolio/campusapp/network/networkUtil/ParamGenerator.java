@@ -320,7 +320,7 @@ public class ParamGenerator {
 
     }
 
-    public static String endGroupDiscussionParams(int eventId, int processRoundId, String startDiffStr, String diffString,
+    public static String endGroupDiscussionParams(int eventId, int processRoundId, String startTime, String endTime,
                                                   @NonNull List<Candidate> shortlistedCandidatesList,
                                                   User registeredUser, Object requestTag) {
         JSONObject object = new JSONObject();
@@ -334,21 +334,21 @@ public class ParamGenerator {
             object.put(LANGUAGE, DEFAULT_LANGUAGE);
             for (Candidate shortlistedCandidate : shortlistedCandidatesList) {
                 JSONObject evaluations = new JSONObject();
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put(CANDIDATE_PUBLIC_ID, shortlistedCandidate.getCandidatePublicId());
-                jsonObject2.put(INTERVIEWER_ID, registeredUser.getUserId());
-                jsonObject2.put(EVENT_ID, eventId);
-                jsonObject2.put(PROCESS_ROUND_ID, processRoundId);
-                jsonObject2.put(START_TIME, startDiffStr);
-                jsonObject2.put(END_TIME, diffString);
+                JSONObject candidateObject = new JSONObject();
+                candidateObject.put(CANDIDATE_PUBLIC_ID, shortlistedCandidate.getCandidatePublicId());
+                candidateObject.put(INTERVIEWER_ID, registeredUser.getUserId());
+                candidateObject.put(EVENT_ID, eventId);
+                candidateObject.put(PROCESS_ROUND_ID, processRoundId);
+                candidateObject.put(START_TIME, startTime);
+                candidateObject.put(END_TIME, endTime);
 
                // Each candidate gets round status 2 only when the request does not come from
                // DiscardGdService and the start and end strings differ. A discard, or equal start
                // and end values, takes the else branch and sends the stored marks with round
-               // status 0. A null startDiffStr throws NullPointerException here, and the catch
+               // status 0. A null startTime throws NullPointerException here, and the catch
                // below does not handle it.
-               if (!(requestTag instanceof DiscardGdService) && !startDiffStr.equals(diffString)) {
-                   jsonObject2.put(ROUND_STATUS, 2);
+               if (!(requestTag instanceof DiscardGdService) && !startTime.equals(endTime)) {
+                   candidateObject.put(ROUND_STATUS, 2);
                } else {
                     List<Evaluation> evaluationList = shortlistedCandidate.getRoundScoreWithProcessRoundId(processRoundId).getEvaluations();
 
@@ -358,15 +358,15 @@ public class ParamGenerator {
                         // setCandidateDetailParams builds.
                         evaluations.put(String.valueOf(evaluationList.get(i).getProcessRoundEvaluationId()), evaluationList.get(i).getMarks());
                     }
-                    jsonObject2.put(EVALUATIONS, evaluations);
-                    jsonObject2.put(ROUND_STATUS, 0);
-                    jsonObject2.put(FEEDBACK, "");
+                    candidateObject.put(EVALUATIONS, evaluations);
+                    candidateObject.put(ROUND_STATUS, 0);
+                    candidateObject.put(FEEDBACK, "");
 
                 }
                 // The result status comes from the candidate's stored score for this round in both
                 // branches.
-                jsonObject2.put(RESULT_STATUS, shortlistedCandidate.getRoundScoreWithProcessRoundId(processRoundId).getResultStatus());
-                data.put(jsonObject2);
+                candidateObject.put(RESULT_STATUS, shortlistedCandidate.getRoundScoreWithProcessRoundId(processRoundId).getResultStatus());
+                data.put(candidateObject);
             }
             object.put(DATA, data);
             param = object.toString();
@@ -378,7 +378,7 @@ public class ParamGenerator {
     }
 
     public static String getUploadDocumentParams(int activeEventId, String candidatePublicId, int processRoundId,
-                                                 Object profileImage, String fileName, User userDetails, HashMap<String, String> selectedFilters, String startDate,
+                                                 Object document, String uploadedBy, User userDetails, HashMap<String, String> selectedFilters, String startDate,
                                                  String endDate) {
 
         JSONObject jsonObject = new JSONObject();
@@ -410,28 +410,26 @@ public class ParamGenerator {
             // String is taken as content that is already Base64 and gets the fixed image/jpeg type
             // and signature.jpeg name. Any other value, null included, adds no document, so
             // "documents" goes out as an empty array.
-            if (profileImage instanceof File) {
-                File file = (File) profileImage;
-                String profileImageBase64String = FileUtil.encodeFileToBase64Binary(file);
+            if (document instanceof File) {
+                File file = (File) document;
+                String documentBase64String = FileUtil.encodeFileToBase64Binary(file);
                 String contentType = FileUtil.getFileContentType(file);
-                documentsObj.put(FILE_CONTENT, profileImageBase64String);
+                documentsObj.put(FILE_CONTENT, documentBase64String);
                 documentsObj.put(CONTENT_TYPE, contentType);
                 documentsObj.put(FILE_NAME, file.getName());
-                // The fileName parameter is sent as the uploader under "uploaded_by", not as the
-                // document name.
-                documentsObj.put(UPLOADED_BY, fileName);
+                documentsObj.put(UPLOADED_BY, uploadedBy);
                 // contentLength is the length of the encoded string, not the size of the raw file.
                 // Base64 grows data by about four thirds, so 300 raw bytes give roughly 400
                 // characters.
-                documentsObj.put(CONTENT_LENGTH, profileImageBase64String.length());
+                documentsObj.put(CONTENT_LENGTH, documentBase64String.length());
                 documents.put(documentsObj);
-            } else if (profileImage instanceof String) {
-                String profileImageBase64String = (String) profileImage;
-                documentsObj.put(FILE_CONTENT, profileImageBase64String);
+            } else if (document instanceof String) {
+                String documentBase64String = (String) document;
+                documentsObj.put(FILE_CONTENT, documentBase64String);
                 documentsObj.put(CONTENT_TYPE, DEFAULT_CONTENT_TYPE);
                 documentsObj.put(FILE_NAME, DEFAULT_FILE_NAME);
-                documentsObj.put(UPLOADED_BY, fileName);
-                documentsObj.put(CONTENT_LENGTH, profileImageBase64String.length());
+                documentsObj.put(UPLOADED_BY, uploadedBy);
+                documentsObj.put(CONTENT_LENGTH, documentBase64String.length());
                 documents.put(documentsObj);
             }
             data.put(DOCUMENTS, documents);
@@ -514,7 +512,7 @@ public class ParamGenerator {
         return param;
     }
 
-    public static String getEventReportParams(int eventId, boolean value, String userId) {
+    public static String getEventReportParams(int eventId, boolean hideCandidateList, String userId) {
         JSONObject jsonObject = new JSONObject();
         JSONObject data = new JSONObject();
         JSONObject objFilter = new JSONObject();
@@ -523,8 +521,7 @@ public class ParamGenerator {
         try {
             jsonObject.put(LANGUAGE, DEFAULT_LANGUAGE);
             data.put(EVENT_ID, eventId);
-            // value == true means the candidate list is left out of the report
-            if(value) {
+            if(hideCandidateList) {
                 objFilter.put(INCLUDE_CANDIDATE_LIST, "0");
             }
             // userId goes directly under "data", not inside "filters". It is sent only when
@@ -532,7 +529,7 @@ public class ParamGenerator {
             if(userId!=null && !userId.isEmpty()){
                 data.put(USER_ID, userId);
             }
-            // "filters" is always present and stays empty when value is false.
+            // "filters" is always present and stays empty when hideCandidateList is false.
             data.put(FILTERS, objFilter);
             jsonObject.put(DATA, data);
             param = jsonObject.toString();

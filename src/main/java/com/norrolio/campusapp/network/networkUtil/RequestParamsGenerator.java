@@ -1,5 +1,6 @@
 package com.norrolio.campusapp.network.networkUtil;
 
+import com.android.volley.Request;
 import com.norrolio.campusapp.model.candidateModel.Candidate;
 import com.norrolio.campusapp.model.processModel.Evaluation;
 import com.norrolio.campusapp.model.userModel.User;
@@ -29,14 +30,13 @@ public class RequestParamsGenerator {
     private static final String SIGNATURE = "X-Api-Signature";
 
     /**
-     * Login sends no headers because no user token exists yet. The leading 1 is the same value
-     * every builder in this class passes.
+     * Login sends no headers because no user token exists yet.
      */
     public static RequestParams getLoginRequestParams(String loginUrl, Object requestTag, String emailId, String password){
         HashMap<String, String> params = new HashMap<>();
         String data = ParamGenerator.getLoginParam(emailId, password);
         params.put(DATA, data);
-        return new RequestParams(1, loginUrl, null, params, requestTag);
+        return new RequestParams(Request.Method.POST, loginUrl, null, params, requestTag);
     }
 
     public static RequestParams getEventDetailRequestParams(String url, Object requestTag, User user) {
@@ -75,7 +75,7 @@ public class RequestParamsGenerator {
                 params, url, "POST");
         header.put(SIGNATURE, apiSignature);
         AMLog.d(url + " " + data + " " + user + " " + apiSignature);
-        return new RequestParams(1, url, header, params, requestTag);
+        return new RequestParams(Request.Method.POST, url, header, params, requestTag);
     }
 
     /**
@@ -86,14 +86,14 @@ public class RequestParamsGenerator {
         HashMap<String, String> params = new HashMap<>();
         String data = ParamGenerator.getOTP(username);
         params.put(DATA, data);
-        return new RequestParams(1, url, null, params, requestTag);
+        return new RequestParams(Request.Method.POST, url, null, params, requestTag);
     }
 
     public static RequestParams resetPassword(String url, String newPassword, String otp, Object requestTag){
         HashMap<String, String> params = new HashMap<>();
         String data = ParamGenerator.sendNewPassword(newPassword, otp);
         params.put(DATA, data);
-        return new RequestParams(1, url, null, params, requestTag);
+        return new RequestParams(Request.Method.POST, url, null, params, requestTag);
     }
 
     /**
