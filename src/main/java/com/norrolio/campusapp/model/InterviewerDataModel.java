@@ -61,14 +61,14 @@ public class InterviewerDataModel implements Parcelable {
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                InterviewerDataModel ifm = new InterviewerDataModel();
+                InterviewerDataModel interviewerDataModel = new InterviewerDataModel();
                 // interviewerId is required, and getString throws when it is missing. A numeric id
                 // is accepted in its string form. The other fields fall back to empty strings.
-                ifm.setInterviewerId(jsonObject.getString("interviewerId"));
-                ifm.setName(jsonObject.optString("name"));
-                ifm.setEmailId(jsonObject.optString("emailId"));
-                ifm.setContactNo(jsonObject.optString("contactNo"));
-                interviewerDataModels.add(ifm);
+                interviewerDataModel.setInterviewerId(jsonObject.getString("interviewerId"));
+                interviewerDataModel.setName(jsonObject.optString("name"));
+                interviewerDataModel.setEmailId(jsonObject.optString("emailId"));
+                interviewerDataModel.setContactNo(jsonObject.optString("contactNo"));
+                interviewerDataModels.add(interviewerDataModel);
             }
         } catch (JSONException e) {
             AMLog.e(e);

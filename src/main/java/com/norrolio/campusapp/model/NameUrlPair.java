@@ -26,13 +26,13 @@ public class NameUrlPair {
         // The result follows the map's key iteration order, which a HashMap does not fix. Every
         // pair gets the same roundName. A null map throws NullPointerException.
         List<NameUrlPair> nameUrlPairs = new ArrayList<>();
-        Iterator mapIterator = map.keySet().iterator();
+        Iterator<String> mapIterator = map.keySet().iterator();
         NameUrlPair nameUrlPair;
         String reportName;
         String url;
 
         while (mapIterator.hasNext()) {
-            reportName = (String) mapIterator.next();
+            reportName = mapIterator.next();
             url = map.get(reportName);
             nameUrlPair = new NameUrlPair(reportName, url, roundName);
             nameUrlPairs.add(nameUrlPair);

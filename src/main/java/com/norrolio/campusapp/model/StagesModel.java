@@ -3,6 +3,8 @@ package com.norrolio.campusapp.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.norrolio.campusapp.model.processModel.Round;
+import com.norrolio.campusapp.utility.Constant;
 import com.norrolio.commonslib.utils.AMLog;
 
 import java.util.ArrayList;
@@ -112,48 +114,42 @@ public class StagesModel implements Parcelable {
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                StagesModel sm = new StagesModel();
+                StagesModel stagesModel = new StagesModel();
                 // getInt throws when roundTypeId is missing or not numeric. Because the try
                 // encloses the loop, that also ends parsing of every later element.
                 int roundTypeId = jsonObject.getInt("roundTypeId");
 
                 // Only round types 3 and 4 are taken as interview stages
-                if (roundTypeId == 3 || roundTypeId == 4) {
-                    sm.setRoundTypeId(roundTypeId);
+                if (roundTypeId == Round.ROUND_TYPE_GROUP_DISCUSSION || roundTypeId == Round.ROUND_TYPE_INTERVIEW) {
+                    stagesModel.setRoundTypeId(roundTypeId);
                     // processId through sequence are required. A missing one aborts the rest of
                     // the array, and only the stages already added are returned.
-                    sm.setProcessId(jsonObject.getString("processId"));
-                    sm.setProcessName(jsonObject.getString("processName"));
-                    sm.setProcessRoundId(jsonObject.getString("processRoundId"));
-                    sm.setRoundName(jsonObject.getString("roundName"));
-                    sm.setRoundTypeName(jsonObject.getString("roundTypeName"));
-                    sm.setSequence(jsonObject.getString("sequence"));
+                    stagesModel.setProcessId(jsonObject.getString("processId"));
+                    stagesModel.setProcessName(jsonObject.getString("processName"));
+                    stagesModel.setProcessRoundId(jsonObject.getString("processRoundId"));
+                    stagesModel.setRoundName(jsonObject.getString("roundName"));
+                    stagesModel.setRoundTypeName(jsonObject.getString("roundTypeName"));
+                    stagesModel.setSequence(jsonObject.getString("sequence"));
                     // -1 marks an absent or non-numeric averageTime, and avgTimeTaken then stays
                     // null. A server value of -1 is treated the same way. For example, 45 becomes
                     // "45".
                     int time = jsonObject.optInt("averageTime", -1);
                     if (time != -1) {
-                        sm.setAvgTimeTaken(String.valueOf(time));
+                        stagesModel.setAvgTimeTaken(String.valueOf(time));
                     }
 
                     // The six entries always come in this fixed order with these labels. Counts
                     // stay strings as sent, and a missing count becomes an empty string.
-                    ArrayList<CandidateStatus> cl = new ArrayList<CandidateStatus>();
-                    CandidateStatus cs1 = new CandidateStatus("Completed", jsonObject.optString("totalCandidateCount"));
-                    cl.add(cs1);
-                    CandidateStatus cs2 = new CandidateStatus("Selected", jsonObject.optString("passCandidateCount"));
-                    cl.add(cs2);
-                    CandidateStatus cs3 = new CandidateStatus("Rejected", jsonObject.optString("failCandidateCount"));
-                    cl.add(cs3);
-                    CandidateStatus cs4 = new CandidateStatus("On Hold", jsonObject.optString("onholdCandidateCount"));
-                    cl.add(cs4);
-                    CandidateStatus cs5 = new CandidateStatus("In Progress", jsonObject.optString("inprogressCandidateCount"));
-                    cl.add(cs5);
-                    CandidateStatus cs6 = new CandidateStatus("not evaluated", jsonObject.optString("notevaluatedCandidateCount"));
-                    cl.add(cs6);
+                    ArrayList<CandidateStatus> candidateStatusList = new ArrayList<CandidateStatus>();
+                    candidateStatusList.add(new CandidateStatus(Constant.COMPLETED, jsonObject.optString("totalCandidateCount")));
+                    candidateStatusList.add(new CandidateStatus(Constant.SELECTED, jsonObject.optString("passCandidateCount")));
+                    candidateStatusList.add(new CandidateStatus(Constant.REJECTED, jsonObject.optString("failCandidateCount")));
+                    candidateStatusList.add(new CandidateStatus(Constant.ON_HOLD, jsonObject.optString("onholdCandidateCount")));
+                    candidateStatusList.add(new CandidateStatus(Constant.IN_PROGRESS, jsonObject.optString("inprogressCandidateCount")));
+                    candidateStatusList.add(new CandidateStatus(Constant.NOT_EVALUATED, jsonObject.optString("notevaluatedCandidateCount")));
 
-                    sm.setCandidateStatusList(cl);
-                    stagesModels.add(sm);
+                    stagesModel.setCandidateStatusList(candidateStatusList);
+                    stagesModels.add(stagesModel);
 
 
                 }
@@ -173,11 +169,11 @@ public class StagesModel implements Parcelable {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 int roundTypeId = jsonObject.getInt("roundTypeId");
-                if (roundTypeId == 3 || roundTypeId == 4) {
-                    FilterRoundDetails fil = new FilterRoundDetails();
-                    fil.setRoundId(jsonObject.getString("processRoundId"));
-                    fil.setRoundName(jsonObject.getString("roundName"));
-                    arrayList.add(fil);
+                if (roundTypeId == Round.ROUND_TYPE_GROUP_DISCUSSION || roundTypeId == Round.ROUND_TYPE_INTERVIEW) {
+                    FilterRoundDetails filterRoundDetails = new FilterRoundDetails();
+                    filterRoundDetails.setRoundId(jsonObject.getString("processRoundId"));
+                    filterRoundDetails.setRoundName(jsonObject.getString("roundName"));
+                    arrayList.add(filterRoundDetails);
                 }
 
             }

@@ -67,12 +67,12 @@ public class AmcatSubSecScore implements Parcelable {
 
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                AmcatSubSecScore subSectionScore = new AmcatSubSecScore();
-                subSectionScore.setSubSectionName(jsonArray.getJSONObject(i).optString(SUB_SECTION_NAME));
+                AmcatSubSecScore amcatSubSecScore = new AmcatSubSecScore();
+                amcatSubSecScore.setSubSectionName(jsonArray.getJSONObject(i).optString(SUB_SECTION_NAME));
                 // The double passes through BigDecimal before narrowing, so 72.35 becomes the
                 // nearest float to 72.35. A missing or non-numeric score counts as 0.
-                subSectionScore.setSubSectionScore(BigDecimal.valueOf(jsonArray.getJSONObject(i).optDouble(SUB_SECTION_SCORE, 0)).floatValue());
-                amcatSubSecScores.add(subSectionScore);
+                amcatSubSecScore.setSubSectionScore(BigDecimal.valueOf(jsonArray.getJSONObject(i).optDouble(SUB_SECTION_SCORE, 0)).floatValue());
+                amcatSubSecScores.add(amcatSubSecScore);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
 import com.norrolio.campusapp.model.processModel.Evaluation;
+import com.norrolio.campusapp.model.processModel.Round;
 import com.norrolio.campusapp.utility.CampUtil;
 import com.norrolio.commonslib.utils.AMLog;
 
@@ -292,7 +293,7 @@ public class RoundScore implements Parcelable, Comparable<RoundScore> {
 
             // The feedback form map is parsed only for round type 5, and only when it is present
             // as an object. Otherwise it stays null.
-            if (roundScore.roundTypeId == 5 && jsonObject.optJSONObject(FEEDBACK_FORM_DETAILS) != null) {
+            if (roundScore.roundTypeId == Round.ROUND_TYPE_FEEDBACK_FORM && jsonObject.optJSONObject(FEEDBACK_FORM_DETAILS) != null) {
                 roundScore.feedbackFormDetailsMap = parseFeedbackFormDetails(jsonObject.optJSONObject(FEEDBACK_FORM_DETAILS));
             }
 

@@ -108,9 +108,9 @@ public class Process implements Parcelable {
             }
             // The same rounds array is parsed four times: once each for type ids 3, 4 and 5, and
             // once with null for the sequenced list.
-            process.groupDiscussionRounds = Round.parseList(jsonObject.optJSONArray(ROUNDS), 3);
-            process.interviewRounds = Round.parseList(jsonObject.optJSONArray(ROUNDS), 4);
-            process.feedBackFormRounds = Round.parseList(jsonObject.optJSONArray(ROUNDS), 5);
+            process.groupDiscussionRounds = Round.parseList(jsonObject.optJSONArray(ROUNDS), Round.ROUND_TYPE_GROUP_DISCUSSION);
+            process.interviewRounds = Round.parseList(jsonObject.optJSONArray(ROUNDS), Round.ROUND_TYPE_INTERVIEW);
+            process.feedBackFormRounds = Round.parseList(jsonObject.optJSONArray(ROUNDS), Round.ROUND_TYPE_FEEDBACK_FORM);
 
             // After this, interviewRounds holds the type-4 rounds followed by the type-5 rounds.
             // The same Round objects also sit in feedBackFormRounds, so a change made through
@@ -147,11 +147,11 @@ public class Process implements Parcelable {
             for (int index = 0; index < jsonArray.length(); index++) {
                 JSONObject subObject = jsonArray.getJSONObject(index);
                 int roundType = subObject.getInt("roundTypeId");
-                if (roundType == 3 || roundType == 4) {
-                    FilterRoundDetails fil = new FilterRoundDetails();
-                    fil.setRoundId(subObject.getString("processRoundId"));
-                    fil.setRoundName(subObject.getString("roundName"));
-                    arrayList.add(fil);
+                if (roundType == Round.ROUND_TYPE_GROUP_DISCUSSION || roundType == Round.ROUND_TYPE_INTERVIEW) {
+                    FilterRoundDetails filterRoundDetails = new FilterRoundDetails();
+                    filterRoundDetails.setRoundId(subObject.getString("processRoundId"));
+                    filterRoundDetails.setRoundName(subObject.getString("roundName"));
+                    arrayList.add(filterRoundDetails);
                 }
             }
         } catch (JSONException e) {
