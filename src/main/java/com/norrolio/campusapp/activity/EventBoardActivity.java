@@ -13,6 +13,7 @@ import com.norrolio.campusapp.adapter.pagerAdapter.EventTabAdapter;
 import com.norrolio.campusapp.fragment.generic.RegistrableFragment;
 import com.norrolio.campusapp.model.eventModel.Event;
 import com.norrolio.campusapp.model.eventModel.Schedule;
+import com.norrolio.campusapp.model.userModel.User;
 import com.norrolio.campusapp.network.ApiHandler;
 import com.norrolio.campusapp.persister.EventPersister;
 import com.norrolio.campusapp.persister.UserCredentialPersister;
@@ -160,17 +161,17 @@ public class EventBoardActivity extends CampBaseActivity implements RegistrableF
      */
     private void filterEvent() {
         if (selectedUserType != 0) {
-            if(selectedUserType == 2) {
+            if(selectedUserType == User.INTERVIEWER) {
                 EventFilter.filter(events,1,eventFilteredCallback);
-            } else if(selectedUserType == 3) {
+            } else if(selectedUserType == User.SUPERVISOR) {
                 EventFilter.filter(events,2,eventFilteredCallback);
             }
         }else {
-            if (userType == 2 || userType == 4) {
+            if (userType == User.INTERVIEWER || userType == User.BOTH) {
                 EventFilter.filter(events, 1, eventFilteredCallback);
                 // The title names the perspective the switch item changes to, not the current one.
                 setUserTypeMenuItem(R.string.view_as_supervisor);
-            } else if (userType == 3) {
+            } else if (userType == User.SUPERVISOR) {
                 EventFilter.filter(events, 2, eventFilteredCallback);
                 setUserTypeMenuItem(R.string.view_as_interviewer);
             }
@@ -204,7 +205,7 @@ public class EventBoardActivity extends CampBaseActivity implements RegistrableF
         this.menu = menu;
         boolean flag =  setUpOptionMenu(R.menu.menu_event_board, menu);
         // Only user type 4 gets the perspective switch item.
-        if (userType != 4) {
+        if (userType != User.BOTH) {
             menu.removeItem(R.id.switch_user);
         }
         return flag;
@@ -221,13 +222,13 @@ public class EventBoardActivity extends CampBaseActivity implements RegistrableF
             // (still loading, or no events) the item does nothing.
             if (schedule != null && schedule.getEventsType() == 1) {
                 showProgress(R.string.switching);
-                selectedUserType = 3;
+                selectedUserType = User.SUPERVISOR;
                 EventFilter.filter(events, 2, eventFilteredCallback);
                 item.setTitle(R.string.view_as_interviewer);
                 SnackExhibitor.showSnackBar(mainContainerView, R.string.user_prespective_as_superviser);
             } else if (schedule != null && schedule.getEventsType() == 2){
                 showProgress(R.string.switching);
-                selectedUserType = 2;
+                selectedUserType = User.INTERVIEWER;
                 EventFilter.filter(events, 1, eventFilteredCallback);
                 item.setTitle(R.string.view_as_supervisor);
                 SnackExhibitor.showSnackBar(mainContainerView, R.string.user_prespective_as_interviewer);

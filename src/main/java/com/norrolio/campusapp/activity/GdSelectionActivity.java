@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class GdSelectionActivity extends CampBaseActivity{
     /**
-     * startGd writes the event, contact person and process extras with literal keys that match
-     * these constants; keep both in step.
+     * Keys this screen reads; startGd passes the event, contact person and process on under
+     * ScanCandidateActivity's own extra keys.
      */
     public static final String EXTRA_PROCESS = "processExtra";
     public static final String EXTRA_EVENT = "eventExtra";
@@ -57,11 +57,11 @@ public class GdSelectionActivity extends CampBaseActivity{
     private void startGd(Round round) {
         Intent intent = new Intent(getApplicationContext(), ScanCandidateActivity.class);
         // The scan screen receives the fixed process type 4 together with the chosen round.
-        intent.putExtra("processTypeExtra", 4);
-        intent.putExtra("eventExtra", event);
-        intent.putExtra("roundInfoExtra", round);
-        intent.putExtra("contactPersonExtra", contactPerson);
-        intent.putExtra("processExtra", process);
+        intent.putExtra(ScanCandidateActivity.EXTRA_PROCESS_TYPE, ScanCandidateActivity.PROCESS_TYPE_GD);
+        intent.putExtra(ScanCandidateActivity.EXTRA_EVENT, event);
+        intent.putExtra(ScanCandidateActivity.EXTRA_ROUND_INFO, round);
+        intent.putExtra(ScanCandidateActivity.EXTRA_CONTACT_PERSON, contactPerson);
+        intent.putExtra(ScanCandidateActivity.EXTRA_PROCESS, process);
         startActivity(intent);
     }
 

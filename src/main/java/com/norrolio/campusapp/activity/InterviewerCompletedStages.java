@@ -16,6 +16,7 @@ import com.norrolio.campusapp.model.eventModel.Event;
 import com.norrolio.campusapp.network.ApiHandler;
 import com.norrolio.campusapp.persister.UserCredentialPersister;
 import com.norrolio.campusapp.utility.CampUtil;
+import com.norrolio.campusapp.utility.Constant;
 import com.norrolio.campusapp.utility.ErrorViewType;
 import com.norrolio.campusapp.view.ErrorView;
 import com.norrolio.commonslib.network.RequestComplete;
@@ -51,8 +52,8 @@ public class InterviewerCompletedStages extends CampBaseActivity {
 
         // Without an event nothing is requested, and the layout stays as inflated with neither an
         // error nor a progress indicator.
-        Event event = extras.getParcelable("event");
-        final InterviewerDataModel interviewerDataModel = extras.getParcelable("interviewerData");
+        Event event = extras.getParcelable(Constant.EVENT);
+        final InterviewerDataModel interviewerDataModel = extras.getParcelable(Constant.INTERVIEWER_DATA);
         if (event != null) {
             // Offline, the error view replaces the content and no request is made; nothing here
             // retries.

@@ -183,7 +183,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private boolean isUserValid(User user) {
         // A user with type id 1 is refused; any other type id passes.
-        return user.getUserTypeId() != 1;
+        return user.getUserTypeId() != User.INVALID_USER_TYPE;
     }
 
     private void initWidget() {

@@ -60,19 +60,19 @@ public class ProcessSelectionActivity extends CampBaseActivity {
             if (processDetail.getGroupDiscussionRoundList().size() > 1) {
                 Intent intent = new Intent(getApplicationContext(), GdSelectionActivity.class);
                 intent.putExtra(EXTRA_EVENT, event);
-                intent.putExtra("roundInfoListExtra", (ArrayList<? extends Parcelable>) processDetail.getGroupDiscussionRoundList());
-                intent.putExtra("contactPersonExtra", event.getContactPerson());
-                intent.putExtra("processExtra", processDetail);
+                intent.putExtra(GdSelectionActivity.EXTRA_ROUND_INFO_LIST, (ArrayList<? extends Parcelable>) processDetail.getGroupDiscussionRoundList());
+                intent.putExtra(GdSelectionActivity.EXTRA_CONTACT_PERSON, event.getContactPerson());
+                intent.putExtra(GdSelectionActivity.EXTRA_PROCESS, processDetail);
                 startActivity(intent);
                 return;
             }
 
             Intent intent = new Intent(getApplicationContext(), ScanCandidateActivity.class);
-            intent.putExtra("processTypeExtra", 4);
+            intent.putExtra(ScanCandidateActivity.EXTRA_PROCESS_TYPE, ScanCandidateActivity.PROCESS_TYPE_GD);
             intent.putExtra(EXTRA_EVENT, event);
-            intent.putExtra("roundInfoExtra", processDetail.getGroupDiscussionRoundList().get(0));
-            intent.putExtra("contactPersonExtra", event.getContactPerson());
-            intent.putExtra("processExtra", processDetail);
+            intent.putExtra(ScanCandidateActivity.EXTRA_ROUND_INFO, processDetail.getGroupDiscussionRoundList().get(0));
+            intent.putExtra(ScanCandidateActivity.EXTRA_CONTACT_PERSON, event.getContactPerson());
+            intent.putExtra(ScanCandidateActivity.EXTRA_PROCESS, processDetail);
             startActivity(intent);
         }
     };
@@ -83,12 +83,12 @@ public class ProcessSelectionActivity extends CampBaseActivity {
             // The interview scan always gets the full interview round list and formId, which is
             // still null if no feedback form round supplied one.
             Intent intent = new Intent(getApplicationContext(), ScanCandidateActivity.class);
-            intent.putExtra("processTypeExtra", 3);
+            intent.putExtra(ScanCandidateActivity.EXTRA_PROCESS_TYPE, ScanCandidateActivity.PROCESS_TYPE_INTERVIEW);
             intent.putExtra(EXTRA_EVENT, event);
-            intent.putExtra("roundInfoListExtra", (ArrayList<? extends Parcelable>) processDetail.getInterviewRoundList());
-            intent.putExtra("contactPersonExtra", event.getContactPerson());
-            intent.putExtra("processExtra", processDetail);
-            intent.putExtra("EXRA_FEEDBACK_FORM_ID", formId);
+            intent.putExtra(ScanCandidateActivity.EXTRA_ROUND_INFO_LIST, (ArrayList<? extends Parcelable>) processDetail.getInterviewRoundList());
+            intent.putExtra(ScanCandidateActivity.EXTRA_CONTACT_PERSON, event.getContactPerson());
+            intent.putExtra(ScanCandidateActivity.EXTRA_PROCESS, processDetail);
+            intent.putExtra(ScanCandidateActivity.EXRA_FEEDBACK_FORM_ID, formId);
             startActivity(intent);
         }
     };
@@ -139,7 +139,7 @@ public class ProcessSelectionActivity extends CampBaseActivity {
             // otherwise it keeps its layout visibility.
             if (processDetail.getInterviewRoundList() != null && !processDetail.getInterviewRoundList().isEmpty()) {
                 for (Round round : processDetail.getInterviewRoundList()) {
-                    if (round.getRoundTypeId() == 4) {
+                    if (round.getRoundTypeId() == Round.ROUND_TYPE_INTERVIEW) {
                         interviewLayout.setVisibility(View.VISIBLE);
                         break;
                     }

@@ -23,6 +23,7 @@ import com.norrolio.campusapp.model.eventModel.Event;
 import com.norrolio.campusapp.model.processModel.Process;
 import com.norrolio.campusapp.network.ApiHandler;
 import com.norrolio.campusapp.utility.CampUtil;
+import com.norrolio.campusapp.utility.Constant;
 import com.norrolio.campusapp.utility.ErrorViewType;
 import com.norrolio.campusapp.view.ErrorView;
 import com.norrolio.commonslib.network.RequestComplete;
@@ -102,9 +103,9 @@ public class RoundSelectionFilterActivity extends AppCompatActivity implements D
      * strings, which become the allowed filter range.
      */
     private void init() {
-        event = getIntent().getParcelableExtra("event");
-        roundDetailsList = getIntent().getParcelableArrayListExtra("filterData");
-        finalStatus = getIntent().getStringExtra("EXTRA_FINAL_STATUS_STRING");
+        event = getIntent().getParcelableExtra(Constant.EVENT);
+        roundDetailsList = getIntent().getParcelableArrayListExtra(Constant.FILTER_DATA);
+        finalStatus = getIntent().getStringExtra(Constant.EXTRA_FINAL_STATUS_STRING);
 
         listView = ((ListView) findViewById(R.id.activity_round_selection_listview));
         applyButton = ((Button) findViewById(R.id.activity_round_selection_apply_btn));
@@ -120,12 +121,12 @@ public class RoundSelectionFilterActivity extends AppCompatActivity implements D
             // For from date
             Date fromDate = simpleDateFormat.parse(event.getScheduledDate());
             Calendar fromDateCal = getCalendarInstance(fromDate);
-            initFromDate = new SimpleDateFormat("MMM dd yyyy", Locale.US).format(fromDateCal.getTime());
+            initFromDate = new SimpleDateFormat(Constant.FILTER_DATE_FORMAT_MDY, Locale.US).format(fromDateCal.getTime());
 
             // For to date
             Date toDate = simpleDateFormat.parse(event.getScheduledEndDate());
             Calendar toDateCal = getCalendarInstance(toDate);
-            initToDate = new SimpleDateFormat("MMM dd yyyy", Locale.US).format(toDateCal.getTime());
+            initToDate = new SimpleDateFormat(Constant.FILTER_DATE_FORMAT_MDY, Locale.US).format(toDateCal.getTime());
 
         } catch (ParseException e) {
             Log.e("Parse Exception", e.toString());
@@ -229,7 +230,7 @@ public class RoundSelectionFilterActivity extends AppCompatActivity implements D
                 // The adapter exists only once round data is loaded. Finishing without setResult
                 // hands the caller RESULT_CANCELED.
                 if (roundFilterAdapter != null) {
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd yyyy", Locale.US);
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constant.FILTER_DATE_FORMAT_MDY, Locale.US);
 
                     String startDate = event.getFilteredFromDate();
                     String endDate = event.getFilteredToDate();
@@ -247,11 +248,11 @@ public class RoundSelectionFilterActivity extends AppCompatActivity implements D
                         // then 3 to 3 passes, while 0 to 5 or 4 to 11 show the toast.
                         if (!sDate.after(eDate) && !sDate.before(iFDate) && !eDate.after(iTDate)) {
                             Intent i = new Intent();
-                            i.putExtra("procassData", process);
-                            i.putExtra("filterData", roundFilterAdapter.getDataList());
-                            i.putExtra("EXTRA_FINAL_STATUS_STRING", finalStatus);
-                            i.putExtra("startDate", startDate);
-                            i.putExtra("endDate", endDate);
+                            i.putExtra(Constant.PROCESS_DATA, process);
+                            i.putExtra(Constant.FILTER_DATA, roundFilterAdapter.getDataList());
+                            i.putExtra(Constant.EXTRA_FINAL_STATUS_STRING, finalStatus);
+                            i.putExtra(Constant.FILTER_START_DATE, startDate);
+                            i.putExtra(Constant.FILTER_END_DATE, endDate);
 
                             setResult(Activity.RESULT_OK, i);
                             finish();

@@ -347,17 +347,15 @@ public class ScanCandidateActivity extends CampBaseActivity {
                     SnackExhibitor.showSnackBar(overlayLayout, R.string.no_candidate_msg);
                 } else {
 
-                    // The same formatted timestamp is sent as both the start date and the start
-                    // time.
+                    // The same formatted timestamp is sent as both the start and the end time.
                     String startTime = DateUtil.getFormattedDate(System.currentTimeMillis());
-                    String startDate = startTime;
 
                     // Only candidates added on this screen are sent, not the list passed in
                     // through the intent.
                     ApiHandler.endGroupDiscussion(getApplicationContext(),
                             event.getEventId(),
                             currentSelectedRound.getProcessRoundId(),
-                            startDate, startTime,
+                            startTime, startTime,
                             addedMoreCandidates,
                             this,
                             new RequestComplete() {
@@ -455,7 +453,7 @@ public class ScanCandidateActivity extends CampBaseActivity {
 
             // A candidate already evaluated for this round is refused before the rejection and
             // sequence checks run.
-            if (RoundScore.isRoundEvaluated(scannedCandidate.getRoundScores(), 3, currentSelectedRound.getProcessRoundId())) {
+            if (RoundScore.isRoundEvaluated(scannedCandidate.getRoundScores(), Round.ROUND_TYPE_GROUP_DISCUSSION, currentSelectedRound.getProcessRoundId())) {
                 SnackExhibitor.showSnackBar(overlayLayout, R.string.candidate_already_evaluated_msg);
             } else {
 
@@ -782,7 +780,7 @@ public class ScanCandidateActivity extends CampBaseActivity {
     private void setUpCameraPreview() {
         // Runtime camera permission applies only from API 23. Activity.requestPermissions also
         // exists only from 23, hence the version check.
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST_CODE);
         } else {
@@ -807,15 +805,14 @@ public class ScanCandidateActivity extends CampBaseActivity {
     }
 
     private void startInterview() {
-        // The keys are literals that match this class's extra names. Here "roundInfoExtra" carries
-        // the whole round list, not one round.
+        // Here InterviewActivity.EXTRA_ROUND_INFO carries the whole round list, not one round.
         Intent i = new Intent(this, InterviewActivity.class);
-        i.putExtra("candidateExtra", scannedCandidate);
-        i.putExtra("contactPersonExtra", contactPerson);
-        i.putExtra("roundInfoExtra", (ArrayList<Round>) roundList);
-        i.putExtra("eventExtra", event);
-        i.putExtra("processExtra", process);
-        i.putExtra("EXTRA_FEEDBACK_FORM_DATA", feedbackFormData);
+        i.putExtra(InterviewActivity.EXTRA_CANDIDATE, scannedCandidate);
+        i.putExtra(InterviewActivity.EXTRA_CONTACT_PERSON, contactPerson);
+        i.putExtra(InterviewActivity.EXTRA_ROUND_INFO, (ArrayList<Round>) roundList);
+        i.putExtra(InterviewActivity.EXTRA_EVENT, event);
+        i.putExtra(InterviewActivity.EXTRA_PROCESS, process);
+        i.putExtra(InterviewActivity.EXTRA_FEEDBACK_FORM_DATA, feedbackFormData);
         startActivity(i);
         // Finishing keeps back navigation from returning to this scan screen.
         finish();
@@ -823,16 +820,15 @@ public class ScanCandidateActivity extends CampBaseActivity {
 
     private void startGd() {
         Intent intent = new Intent(ScanCandidateActivity.this, GroupDiscussionActivity.class);
-        intent.putExtra("candidateListExtra",
+        intent.putExtra(EXTRA_CANDIDATE_LIST,
                 (ArrayList<Candidate>) candidateAdapter.getCandidates());
-        intent.putExtra("contactPersonExtra",
+        intent.putExtra(EXTRA_CONTACT_PERSON,
                 contactPerson);
-        intent.putExtra("roundInfoExtra",
+        intent.putExtra(EXTRA_ROUND_INFO,
                 currentSelectedRound);
-        intent.putExtra("eventExtra",
+        intent.putExtra(EXTRA_EVENT,
                 event);
-        // The receiver must read the process under the literal key "EXTRA_PROCESS".
-        intent.putExtra("EXTRA_PROCESS", process);
+        intent.putExtra(GroupDiscussionActivity.EXTRA_PROCESS, process);
         startActivity(intent);
         finish();
     }
@@ -949,9 +945,9 @@ public class ScanCandidateActivity extends CampBaseActivity {
             if (currentSelectedRound.getProcessRoundId() == round.getProcessRoundId()) {
                 break;
             }
-            if (round.getRoundTypeId() == 3 ||
-                    round.getRoundTypeId() == 4 ||
-                    round.getRoundTypeId() == 5) {
+            if (round.getRoundTypeId() == Round.ROUND_TYPE_GROUP_DISCUSSION ||
+                    round.getRoundTypeId() == Round.ROUND_TYPE_INTERVIEW ||
+                    round.getRoundTypeId() == Round.ROUND_TYPE_FEEDBACK_FORM) {
                 previousRounds.add(round);
             }
         }

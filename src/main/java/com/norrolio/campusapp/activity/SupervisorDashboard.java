@@ -35,24 +35,24 @@ public class SupervisorDashboard extends CampBaseActivity implements FabCommunic
     private MenuItem searchMenuItem;
     private SearchView searchView;
 
-    private CandidateFragment candidateContact;
+    private CandidateFragment candidateFragment;
 
     /**
      * Both callbacks act the same: 3 or more characters send a timed search, an empty query
      * reloads the full list, and 1 or 2 characters do nothing. Every callback first looks up
-     * candidateContact in the adapter, which by then holds the tab on screen, restored or new.
+     * candidateFragment in the adapter, which by then holds the tab on screen, restored or new.
      */
     SearchView.OnQueryTextListener listener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
             // Gets called on pressing the enter from keyboard
-            candidateContact = (CandidateFragment) adapter.instantiateItem(viewPager, INDEX_OF_TAB_WITH_FAB);
+            candidateFragment = (CandidateFragment) adapter.instantiateItem(viewPager, INDEX_OF_TAB_WITH_FAB);
             if (query.length() >= 3) {
-                candidateContact.sendTimedRequest(query);
-                candidateContact.getCandidateDataStoreList().clear();
+                candidateFragment.sendTimedRequest(query);
+                candidateFragment.getCandidateDataStoreList().clear();
             } else if (query.length() < 1) {
-                candidateContact.loadFreshCandidateList(null);
-                candidateContact.getCandidateDataStoreList().clear();
+                candidateFragment.loadFreshCandidateList(null);
+                candidateFragment.getCandidateDataStoreList().clear();
             }
             return true;
         }
@@ -61,13 +61,13 @@ public class SupervisorDashboard extends CampBaseActivity implements FabCommunic
         public boolean onQueryTextChange(String newText) {
 
             // Gets called on writing on search view
-            candidateContact = (CandidateFragment) adapter.instantiateItem(viewPager, INDEX_OF_TAB_WITH_FAB);
+            candidateFragment = (CandidateFragment) adapter.instantiateItem(viewPager, INDEX_OF_TAB_WITH_FAB);
             if (newText.length() >= 3) {
-                candidateContact.sendTimedRequest(newText);
-                candidateContact.getCandidateDataStoreList().clear();
+                candidateFragment.sendTimedRequest(newText);
+                candidateFragment.getCandidateDataStoreList().clear();
             } else if (newText.length() < 1) {
-                candidateContact.loadFreshCandidateList(null);
-                candidateContact.getCandidateDataStoreList().clear();
+                candidateFragment.loadFreshCandidateList(null);
+                candidateFragment.getCandidateDataStoreList().clear();
             }
             return true;
         }
