@@ -126,8 +126,7 @@ public class AvailableDocumentDialog extends DialogFragment {
             // document name and round name, e.g. "cv.pdf" and "Round 1" give "cv.pdfRound 1", so
             // the same file in two rounds is tracked separately.
             documentDownloaderSet.remove(documentDownloader);
-            // 2 marks the document as downloaded
-            documentsAdapter.getRoundDocumentDownloadStatus().put(nameUrlPair.getName().concat(nameUrlPair.getRoundName()), 2);
+            documentsAdapter.getRoundDocumentDownloadStatus().put(nameUrlPair.getName().concat(nameUrlPair.getRoundName()), DocumentsAdapter.REPORT_DOWNLOADED);
             documentsAdapter.notifyDataSetChanged();
         }
 
@@ -155,7 +154,7 @@ public class AvailableDocumentDialog extends DialogFragment {
             DocumentDownloader documentDownloader = new DocumentDownloader(nameUrlPair, candidateId, position, documentDownloaderCallBack);
             // Added to the set before execute so onStop can cancel it as soon as it starts.
             documentDownloaderSet.add(documentDownloader);
-            documentDownloader.execute(new Void[0]);
+            documentDownloader.execute();
         }
     };
 

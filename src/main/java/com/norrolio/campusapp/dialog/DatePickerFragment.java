@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import com.norrolio.campusapp.activity.InterviewActivity;
 import com.norrolio.campusapp.activity.RoundSelectionFilterActivity;
 import com.norrolio.campusapp.callback.DateChangeCallback;
+import com.norrolio.campusapp.utility.Constant;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -42,12 +43,12 @@ public class DatePickerFragment extends DialogFragment {
             cal.set(Calendar.YEAR, year);
             cal.set(Calendar.MONTH, monthOfYear);
             cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat(Constant.FILTER_DATE_FORMAT_MDY, Locale.US);
             selectedDate = sdf.format(cal.getTime());
 
-            Intent intent = new Intent("ACTION_SELECTED_DATE");
-            intent.putExtra("EXTRA_SELECTED_DATE", selectedDate);
-            intent.putExtra("EXTRA_VIEW_ID", viewId);
+            Intent intent = new Intent(Constant.ACTION_SELECTED_DATE);
+            intent.putExtra(Constant.EXTRA_SELECTED_DATE, selectedDate);
+            intent.putExtra(Constant.EXTRA_VIEW_ID, viewId);
             // A callback set through newFeedbackInstance wins over the host listener; newInstance
             // clears it, so the filter's pickers report to their host.
             if (dateChangeCallback != null) {
@@ -74,11 +75,11 @@ public class DatePickerFragment extends DialogFragment {
         DatePickerFragment.dateChangeCallback = null;
         DatePickerFragment fragment = new DatePickerFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("EXTRA_FROM_DATE", fromDate);
-        bundle.putString("EXTRA_INIT_FROM_DATE", initFromDate);
-        bundle.putString("EXTRA_INIT_TO_DATE", initToDate);
-        bundle.putString("EXTRA_TO_DATE", toDate);
-        bundle.putInt("EXTRA_VIEW_ID", id);
+        bundle.putString(Constant.EXTRA_FROM_DATE, fromDate);
+        bundle.putString(Constant.EXTRA_INIT_FROM_DATE, initFromDate);
+        bundle.putString(Constant.EXTRA_INIT_TO_DATE, initToDate);
+        bundle.putString(Constant.EXTRA_TO_DATE, toDate);
+        bundle.putInt(Constant.EXTRA_VIEW_ID, id);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -90,7 +91,7 @@ public class DatePickerFragment extends DialogFragment {
     public static DatePickerFragment newFeedbackInstance(final DateChangeCallback dateChangeCallback, int calendarViewId) {
         DatePickerFragment.dateChangeCallback = dateChangeCallback;
         Intent data = new Intent();
-        data.putExtra("EXTRA_VIEW_ID", calendarViewId);
+        data.putExtra(Constant.EXTRA_VIEW_ID, calendarViewId);
         return new DatePickerFragment();
     }
 
@@ -101,13 +102,13 @@ public class DatePickerFragment extends DialogFragment {
             // Arguments are read only for these two hosts. For any other host, the bounds stay
             // null and the picker has no range limit.
             if (getActivity() instanceof RoundSelectionFilterActivity) {
-                fromDate = getArguments().getString("EXTRA_FROM_DATE");
-                toDate = getArguments().getString("EXTRA_TO_DATE");
-                initFromDate = getArguments().getString("EXTRA_INIT_FROM_DATE");
-                initToDate = getArguments().getString("EXTRA_INIT_TO_DATE");
-                viewId = getArguments().getInt("EXTRA_VIEW_ID");
+                fromDate = getArguments().getString(Constant.EXTRA_FROM_DATE);
+                toDate = getArguments().getString(Constant.EXTRA_TO_DATE);
+                initFromDate = getArguments().getString(Constant.EXTRA_INIT_FROM_DATE);
+                initToDate = getArguments().getString(Constant.EXTRA_INIT_TO_DATE);
+                viewId = getArguments().getInt(Constant.EXTRA_VIEW_ID);
             }else if(getActivity() instanceof InterviewActivity){
-                viewId = getArguments().getInt("EXTRA_VIEW_ID");
+                viewId = getArguments().getInt(Constant.EXTRA_VIEW_ID);
             }
         }
     }
@@ -180,7 +181,7 @@ public class DatePickerFragment extends DialogFragment {
      * day stays selectable.
      */
     private long getMinMillies() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd yyyy", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(Constant.FILTER_DATE_FORMAT_MDY, Locale.US);
 
         Date date = null;
         try {
@@ -194,7 +195,7 @@ public class DatePickerFragment extends DialogFragment {
     }
 
     private long getMaxMillies() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd yyyy", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(Constant.FILTER_DATE_FORMAT_MDY, Locale.US);
 
         Date date = null;
         try {

@@ -287,17 +287,17 @@ public class DialogUtil {
      * Returns a {@linkplain AlertDialog} to be displayed when back pressed after some action taken in the screen.
      *
      * @param activity                     context to acquire context, resources and lay inflater.
-     * @param positiveButtonClickListener  the listener attached to the dialog's negative button.
+     * @param negativeButtonClickListener  the listener attached to the dialog's negative button.
      * @return                             Dialog.
      */
-    public static AlertDialog getGdScreenBackPressDialog(Activity activity, DialogInterface.OnClickListener positiveButtonClickListener) {
+    public static AlertDialog getGdScreenBackPressDialog(Activity activity, DialogInterface.OnClickListener negativeButtonClickListener) {
         // The "yes" label is placed in the negative slot and carries the given listener. The "no"
         // label is placed in the positive slot and only dismisses.
         return getCancelableWithNegativeBtnListenerDialog(activity, R.string.discard_gd_title,
                 R.string.discard_gd_message,
                 R.string.yes_pstv_btn_txt,
                 R.string.no_ngtv_btn_txt,
-                positiveButtonClickListener);
+                negativeButtonClickListener);
     }
 
     public static AlertDialog getInterviewBackPressDialog(Activity activity, DialogInterface.OnClickListener negativeButtonClickListener) {

@@ -48,6 +48,7 @@ import com.norrolio.campusapp.model.processModel.Process;
 import com.norrolio.campusapp.model.processModel.Round;
 import com.norrolio.campusapp.network.ApiHandler;
 import com.norrolio.campusapp.utility.CampUtil;
+import com.norrolio.campusapp.utility.Constant;
 import com.norrolio.campusapp.utility.DateUtil;
 import com.norrolio.campusapp.utility.ErrorViewType;
 import com.norrolio.campusapp.view.ErrorView;
@@ -180,10 +181,10 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
      * The event is stored in the arguments under "event", and init reads it back under the same
      * key.
      */
-    public static CandidateFragment getInstance(Event position) {
+    public static CandidateFragment getInstance(Event event) {
         CandidateFragment fragment = new CandidateFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("event", position);
+        bundle.putParcelable("event", event);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -285,14 +286,14 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
 
         // Maps spinner labels to the codes sent as the final status, e.g. "Selected" becomes "2".
         final HashMap<String,Integer> statusMap = new HashMap<>();
-        statusMap.put("Rejected",1);
-        statusMap.put("Selected",2);
-        statusMap.put("On Hold",3);
+        statusMap.put(Constant.REJECTED,1);
+        statusMap.put(Constant.SELECTED,2);
+        statusMap.put(Constant.ON_HOLD,3);
 
         ArrayList<String> statusStrings = new ArrayList<>(4);
-        statusStrings.add("Rejected");
-        statusStrings.add("Selected");
-        statusStrings.add("On Hold");
+        statusStrings.add(Constant.REJECTED);
+        statusStrings.add(Constant.SELECTED);
+        statusStrings.add(Constant.ON_HOLD);
         // The hint label goes last and has no code in statusMap.
         statusStrings.add(getResources().getString(R.string.final_status_spinner_head));
 
@@ -334,8 +335,7 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
 
                         // The count covers every filtered candidate, not just the loaded pages.
                         // For example, 40 filtered with 15 loaded shows 40.
-                        int currentlySelectedCandidateCount = filteredCandidateCount;
-                        onCandidateSelectionChange(currentlySelectedCandidateCount);
+                        onCandidateSelectionChange(filteredCandidateCount);
 
                     }else {
                         // Unchecking also fires from onCandidateSelectionChange, onItemClick and
@@ -409,13 +409,13 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
                                 // A tag list is offered only for statuses other than "Rejected",
                                 // and only once a list response has supplied tags. Otherwise the
                                 // flow goes straight to the signature dialog.
-                                if ( ! selectedStatus.equalsIgnoreCase("Rejected") && tagsList != null) {
+                                if ( ! selectedStatus.equalsIgnoreCase(Constant.REJECTED) && tagsList != null) {
                                     final TagsListingFragment tagListingFragment =
                                             TagsListingFragment.newInstance(process != null && process.isSequential(),
                                                     tagsList, false, "", true);
 
                                     tagListingFragment.show(getActivity().getSupportFragmentManager(),
-                                            "TAG_LIST_FRAGMENT_TAG");
+                                            TagsListingFragment.TAG_LIST_FRAGMENT_TAG);
                                 } else {
                                     openSignatureDialog();
                                 }
@@ -466,15 +466,15 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
         }
 
         Calendar cal = getCalendarInstance(scheduleDate);
-        String date = new SimpleDateFormat("MMM dd yyyy", Locale.US).format(cal.getTime());
+        String date = new SimpleDateFormat(Constant.FILTER_DATE_FORMAT_MDY, Locale.US).format(cal.getTime());
 
 
         Calendar calEnd = getCalendarInstance(scheduleEndDate);
-        String endDate = new SimpleDateFormat("MMM dd yyyy", Locale.US).format(calEnd.getTime());
+        String endDate = new SimpleDateFormat(Constant.FILTER_DATE_FORMAT_MDY, Locale.US).format(calEnd.getTime());
 
 
-        initFromDate = DateUtil.changeDateFormat("MMM dd yyyy","dd-MM-yyyy",date,Locale.US);
-        initToDate = DateUtil.changeDateFormat("MMM dd yyyy", "dd-MM-yyyy",endDate,Locale.US);
+        initFromDate = DateUtil.changeDateFormat(Constant.FILTER_DATE_FORMAT_MDY,Constant.FILTER_DATE_FORMAT_DMY,date,Locale.US);
+        initToDate = DateUtil.changeDateFormat(Constant.FILTER_DATE_FORMAT_MDY, Constant.FILTER_DATE_FORMAT_DMY,endDate,Locale.US);
 
 
     }
@@ -621,14 +621,14 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
                         Intent mIntent = new Intent(getActivity(), RoundSelectionFilterActivity.class);
 
                         if(finalStatus == null){
-                            mIntent.putExtra("EXTRA_FINAL_STATUS_STRING" , "");
+                            mIntent.putExtra(Constant.EXTRA_FINAL_STATUS_STRING , "");
                         }else {
-                            mIntent.putExtra("EXTRA_FINAL_STATUS_STRING" , finalStatus);
+                            mIntent.putExtra(Constant.EXTRA_FINAL_STATUS_STRING , finalStatus);
                         }
 
-                        mIntent.putExtra("event",event);
+                        mIntent.putExtra(Constant.EVENT,event);
 
-                        mIntent.putExtra("filterData", roundDetails);
+                        mIntent.putExtra(Constant.FILTER_DATA, roundDetails);
                         startActivityForResult(mIntent, REQUEST_CODE_CONSTANT_FILTER_ACTIVITY);
                     }
                 }
@@ -658,21 +658,21 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
                 // An existing process is kept; the one from the filter screen is used only when
                 // none was loaded.
                 if (process == null) {
-                    process = bundle.getParcelable("procassData");
+                    process = bundle.getParcelable(Constant.PROCESS_DATA);
                 }
-                String startDateString = bundle.getString("startDate");
-                String endDateString = bundle.getString("endDate");
+                String startDateString = bundle.getString(Constant.FILTER_START_DATE);
+                String endDateString = bundle.getString(Constant.FILTER_END_DATE);
 
 
                 event.setFilteredFromDate(startDateString);
                 event.setFilteredToDate(endDateString);
-                startDate = DateUtil.changeDateFormat("MMM dd yyyy","dd-MM-yyyy",startDateString,Locale.US);
-                endDate = DateUtil.changeDateFormat("MMM dd yyyy", "dd-MM-yyyy",endDateString,Locale.US);
+                startDate = DateUtil.changeDateFormat(Constant.FILTER_DATE_FORMAT_MDY,Constant.FILTER_DATE_FORMAT_DMY,startDateString,Locale.US);
+                endDate = DateUtil.changeDateFormat(Constant.FILTER_DATE_FORMAT_MDY, Constant.FILTER_DATE_FORMAT_DMY,endDateString,Locale.US);
 
-                roundDetails = bundle.getParcelableArrayList("filterData");
+                roundDetails = bundle.getParcelableArrayList(Constant.FILTER_DATA);
                 selectedFilters = parseFilterData();
 
-                finalStatus = bundle.getString("EXTRA_FINAL_STATUS_STRING");
+                finalStatus = bundle.getString(Constant.EXTRA_FINAL_STATUS_STRING);
 
                 // Clearing the store makes the next response rebuild it from the first page of the
                 // new filter.
@@ -682,7 +682,7 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
             } else if (requestCode == REQUEST_CODE_CONSTANT_INTERVIEW_ACTIVITY) {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
-                    int selectedCandidatePosition = extras.getInt("EXTRA_CANDIDATE_POSITION");
+                    int selectedCandidatePosition = extras.getInt(InterviewActivity.EXTRA_CANDIDATE_POSITION);
 
 
                     String status = extras.getString("finalStatus");
@@ -696,7 +696,7 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
 
                     }
                     ArrayList<RoundScore> updateRoundCardList =
-                            extras.getParcelableArrayList("roundInfoExtra");
+                            extras.getParcelableArrayList(InterviewActivity.EXTRA_ROUND_INFO);
 
                     if (updateRoundCardList != null && updateRoundCardList.size() > 0) {
                         for (RoundScore updateCard : updateRoundCardList) {
@@ -765,30 +765,30 @@ public class CandidateFragment extends Fragment implements CandidateContactClick
         Intent intent = new Intent(getActivity(), InterviewActivity.class);
 
         // Echoed back in the result so the edited row can be found again.
-        intent.putExtra("EXTRA_CANDIDATE_POSITION", candidatePosition);
-        intent.putExtra("candidateExtra", candidate);
-        intent.putExtra("eventExtra", event);
-        intent.putExtra("processExtra", process);
+        intent.putExtra(InterviewActivity.EXTRA_CANDIDATE_POSITION, candidatePosition);
+        intent.putExtra(InterviewActivity.EXTRA_CANDIDATE, candidate);
+        intent.putExtra(InterviewActivity.EXTRA_EVENT, event);
+        intent.putExtra(InterviewActivity.EXTRA_PROCESS, process);
 
 
         // Scenario to check whether Supervisor or Interviewer is opening the Interview Activity
 
         if(getActivity() instanceof SupervisorDashboard){
-            intent.putExtra("isSupervisorExtra", true);
+            intent.putExtra(InterviewActivity.EXTRA_IS_SUPERVISOR, true);
         }
         else {
             // Interviewer Candidate List is open
             intent.putExtra("EXTRA_IS_INTERVIEWER_CANDIDATE_LIST" , true);
-            intent.putExtra("isSupervisorExtra", false);
+            intent.putExtra(InterviewActivity.EXTRA_IS_SUPERVISOR, false);
 
         }
 
 
 
-        intent.putExtra("roundInfoExtra", (ArrayList) process.getInterviewRoundList());
+        intent.putExtra(InterviewActivity.EXTRA_ROUND_INFO, (ArrayList) process.getInterviewRoundList());
         // feedbackFormData is filled by a separate request and is still null if that request has
         // not returned.
-        intent.putExtra("EXTRA_FEEDBACK_FORM_DATA", feedbackFormData);
+        intent.putExtra(InterviewActivity.EXTRA_FEEDBACK_FORM_DATA, feedbackFormData);
         startActivityForResult(intent, REQUEST_CODE_CONSTANT_INTERVIEW_ACTIVITY);
     }
 

@@ -25,6 +25,7 @@ import com.norrolio.campusapp.adapter.eventlistadapter.generic.EventAdapter;
 import com.norrolio.campusapp.fragment.generic.RegistrableFragment;
 import com.norrolio.campusapp.model.eventModel.Event;
 import com.norrolio.campusapp.model.eventModel.Schedule;
+import com.norrolio.campusapp.utility.Constant;
 
 import java.util.List;
 
@@ -264,7 +265,7 @@ public class EventFragment extends RegistrableFragment {
                 if (parent.getAdapter() instanceof EventAdapter) {
                     if (event != null) {
                         Intent intent = new Intent(getActivity(), ProcessSelectionActivity.class);
-                        intent.putExtra("eventExtra", event);
+                        intent.putExtra(ProcessSelectionActivity.EXTRA_EVENT, event);
                         getActivity().startActivity(intent);
                     }
                 }
@@ -273,7 +274,7 @@ public class EventFragment extends RegistrableFragment {
                 if (parent.getAdapter() instanceof EventAdapter) {
                     if (event != null) {
                         Intent intent = new Intent(getActivity(), SupervisorDashboard.class);
-                        intent.putExtra("eventExtra", event);
+                        intent.putExtra(SupervisorDashboard.EXTRA_EVENT, event);
                         getActivity().startActivity(intent);
                     }
                 }
@@ -290,11 +291,11 @@ public class EventFragment extends RegistrableFragment {
                 // Type 1 past events go to InterviewerCompletedStages with the event under
                 // "event", not "eventExtra".
                 Intent intent = new Intent(getActivity(), InterviewerCompletedStages.class);
-                intent.putExtra("event", event);
+                intent.putExtra(Constant.EVENT, event);
                 startActivity(intent);
             } else if (eventType == 2) {
                 Intent intent = new Intent(getActivity(), SupervisorDashboard.class);
-                intent.putExtra("eventExtra", event);
+                intent.putExtra(SupervisorDashboard.EXTRA_EVENT, event);
                 getActivity().startActivity(intent);
             }
         }

@@ -21,6 +21,7 @@ import com.norrolio.campusapp.callback.FeedbackFormField;
 import com.norrolio.campusapp.listener.OnFragmentInteractionListener;
 import com.norrolio.campusapp.model.processModel.FeedbackFormData;
 import com.norrolio.campusapp.model.processModel.FeedbackFormFactory;
+import com.norrolio.campusapp.utility.Constant;
 import com.norrolio.campusapp.utility.DateUtil;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class FeedbackFormFragment extends Fragment {
                                                    HashMap<String, String> candidateFeedbackDetailsMap) {
         FeedbackFormFragment feedbackFormFragment = new FeedbackFormFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("EXTRA_FEEDBACK_ROUND_POSITION", position);
+        bundle.putInt(Constant.EXTRA_FEEDBACK_ROUND_POSITION, position);
         bundle.putParcelable("EXTRA_FEEDBACK_FORM_DATA", feedbackFormData);
         bundle.putSerializable(EXTRA_CANDIDATE_FEEDBACK_DETAILS, candidateFeedbackDetailsMap);
         feedbackFormFragment.setArguments(bundle);
@@ -85,7 +86,7 @@ public class FeedbackFormFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            formAdapterPosition = bundle.getInt("EXTRA_FEEDBACK_ROUND_POSITION");
+            formAdapterPosition = bundle.getInt(Constant.EXTRA_FEEDBACK_ROUND_POSITION);
             feedbackFormData = bundle.getParcelable("EXTRA_FEEDBACK_FORM_DATA");
             // This is an unchecked cast. The value must be the HashMap put in by newInstance.
             candidateFeedbackDetailsMap = (HashMap<String, String>) bundle.getSerializable(EXTRA_CANDIDATE_FEEDBACK_DETAILS);
@@ -153,11 +154,11 @@ public class FeedbackFormFragment extends Fragment {
                 // The result intent is sent only when every mandatory field has a value.
                 if (!isMandatoryLeft) {
                     feedbackEndTime = DateUtil.getFormattedDate();
-                    Intent intent = new Intent("ACTION_FEEDBACK_FORM");
-                    intent.putExtra("EXTRA_FEEDBACK_FORM", formDataHashMap);
-                    intent.putExtra("EXTRA_START_TIME", feedbackStartTime);
-                    intent.putExtra("EXTRA_END_TIME", feedbackEndTime);
-                    intent.putExtra("EXTRA_FEEDBACK_ROUND_POSITION", formAdapterPosition);
+                    Intent intent = new Intent(Constant.ACTION_FEEDBACK_FORM);
+                    intent.putExtra(Constant.EXTRA_FEEDBACK_FORM, formDataHashMap);
+                    intent.putExtra(Constant.EXTRA_START_TIME, feedbackStartTime);
+                    intent.putExtra(Constant.EXTRA_END_TIME, feedbackEndTime);
+                    intent.putExtra(Constant.EXTRA_FEEDBACK_ROUND_POSITION, formAdapterPosition);
                     onButtonPressed(intent);
                 }
             }
@@ -214,6 +215,6 @@ public class FeedbackFormFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // lets the host show the option to interview another candidate again
-        mListener.onFragmentInteraction(new Intent("ACTION_MAKE_INTERVIEW_ANOTHER_CANDIDATE_VISIBLE"));
+        mListener.onFragmentInteraction(new Intent(Constant.ACTION_MAKE_INTERVIEW_ANOTHER_CANDIDATE_VISIBLE));
     }
 }

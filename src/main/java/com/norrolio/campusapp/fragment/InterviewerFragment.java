@@ -18,6 +18,7 @@ import com.norrolio.campusapp.model.InterviewerDataModel;
 import com.norrolio.campusapp.model.eventModel.Event;
 import com.norrolio.campusapp.network.ApiHandler;
 import com.norrolio.campusapp.utility.CampUtil;
+import com.norrolio.campusapp.utility.Constant;
 import com.norrolio.campusapp.utility.ErrorViewType;
 import com.norrolio.commonslib.network.RequestComplete;
 import com.norrolio.commonslib.network.ResponseObject;
@@ -189,10 +190,10 @@ public class InterviewerFragment extends BaseFragment implements InterviewerFrag
     @Override
     public void onItemClick(View v, int position) {
         Intent intent = new Intent(getActivity(), InterviewerCompletedStages.class);
-        intent.putExtra("event", (Parcelable) getArguments().getParcelable("event"));
+        intent.putExtra(Constant.EVENT, (Parcelable) getArguments().getParcelable("event"));
         // The clicked position indexes interviewerDataModels directly, so the adapter rows must
         // keep the same order as that list.
-        intent.putExtra("interviewerData", interviewerDataModels.get(position));
+        intent.putExtra(Constant.INTERVIEWER_DATA, interviewerDataModels.get(position));
         startActivity(intent);
     }
 }
