@@ -399,10 +399,10 @@ public class DocumentsAdapter extends BaseAdapter {
             Intent target = new Intent(Intent.ACTION_VIEW);
             // The authority "<package name>.provider" must match the FileProvider declared in the
             // manifest, otherwise getUriForFile throws.
-            Uri apkURI = FileProvider.getUriForFile(context,
+            Uri reportUri = FileProvider.getUriForFile(context,
                     context.getApplicationContext()
                             .getPackageName() + ".provider", file);
-            target.setDataAndType(apkURI, "application/pdf");
+            target.setDataAndType(reportUri, "application/pdf");
             // Without this grant, the receiving app cannot read the content URI.
             target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             target.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -13,6 +13,7 @@ import com.norrolio.campusapp.R;
 import com.norrolio.campusapp.model.candidateModel.RegistrationDetails;
 import com.norrolio.campusapp.model.candidateModel.RoundScore;
 import com.norrolio.campusapp.model.candidateModel.TestScore;
+import com.norrolio.campusapp.model.processModel.Round;
 import com.norrolio.campusapp.utility.CandidateStatusUtil;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class InterviewRoundAdapter extends BaseAdapter {
         // Rounds of type 5 are shown as feedback forms
         return arrayList.get(position) instanceof TestScore ? TEST_SCORE_VIEW_TYPE :
                 arrayList.get(position) instanceof RoundScore ?
-                        (((RoundScore)arrayList.get(position)).getRoundTypeId() == 5 ? FEEDBACK_FORM_TYPE :
+                        (((RoundScore)arrayList.get(position)).getRoundTypeId() == Round.ROUND_TYPE_FEEDBACK_FORM ? FEEDBACK_FORM_TYPE :
                         ROUND_SCORE_VIEW_TYPE) :
                 arrayList.get(position) instanceof RegistrationDetails ? PRE_REGISTRATION_FORM_TYPE :
                 super.getItemViewType(position);
@@ -131,7 +132,7 @@ public class InterviewRoundAdapter extends BaseAdapter {
                 // colour, and a recycled row's interviewer line is hidden too.
                 if(!isFromSupervisorFlow && !roundScore.isEvaluable() && interviewerId != roundScore.getInterviewerId() && interviewFeedbackVisibility != 1){
                     roundScoreViewHolder.roundScoreContainer.setCardBackgroundColor(CandidateStatusUtil.getRoundStatusColor(context, 4));
-                    roundScoreViewHolder.roundScoreTv.setVisibility(View.GONE);;
+                    roundScoreViewHolder.roundScoreTv.setVisibility(View.GONE);
                     roundScoreViewHolder.roundStatusTv.setVisibility(View.GONE);
                     roundScoreViewHolder.interviewedByTv.setVisibility(View.GONE);
                 }else{

@@ -17,6 +17,7 @@ import com.norrolio.campusapp.R;
 import com.norrolio.campusapp.dialog.DatePickerFragment;
 import com.norrolio.campusapp.model.FilterRoundDetails;
 import com.norrolio.campusapp.model.eventModel.Event;
+import com.norrolio.campusapp.utility.Constant;
 
 import java.util.ArrayList;
 
@@ -159,17 +160,17 @@ public class RoundFilterAdapter extends BaseAdapter implements DatePickerFragmen
                 // "1" and "3" to finalStatusList. The codes handed in are taken once; later binds
                 // leave the boxes and finalStatusList to the listeners below.
                 if (!finalStatusCss.isEmpty() || finalStatusList.size() > 0) {
-                    if (finalStatusCss.contains("1")) {
+                    if (finalStatusCss.contains(Constant.FINAL_STATUS_REJECT)) {
                         holder.finalStatusReject.setChecked(true);
-                        finalStatusList.add("1");
+                        finalStatusList.add(Constant.FINAL_STATUS_REJECT);
                     }
-                    if (finalStatusCss.contains("2")) {
+                    if (finalStatusCss.contains(Constant.FINAL_STATUS_SELECT)) {
                         holder.finalStatusSelect.setChecked(true);
-                        finalStatusList.add("2");
+                        finalStatusList.add(Constant.FINAL_STATUS_SELECT);
                     }
-                    if (finalStatusCss.contains("3")) {
+                    if (finalStatusCss.contains(Constant.FINAL_STATUS_ON_HOLD)) {
                         holder.finalStatusOnHold.setChecked(true);
-                        finalStatusList.add("3");
+                        finalStatusList.add(Constant.FINAL_STATUS_ON_HOLD);
                     }
                     finalStatusCss = "";
                 }
@@ -186,11 +187,11 @@ public class RoundFilterAdapter extends BaseAdapter implements DatePickerFragmen
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            finalStatusList.add("1");
+                            finalStatusList.add(Constant.FINAL_STATUS_REJECT);
                             buttonView.setTextColor(context.getResources().getColor(R.color.appTextColorPrimary));
                         }
                         else {
-                            finalStatusList.remove("1");
+                            finalStatusList.remove(Constant.FINAL_STATUS_REJECT);
                             buttonView.setTextColor(context.getResources().getColor(R.color.appTextColorSecondary));
                         }
                     }
@@ -199,11 +200,11 @@ public class RoundFilterAdapter extends BaseAdapter implements DatePickerFragmen
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            finalStatusList.add("2");
+                            finalStatusList.add(Constant.FINAL_STATUS_SELECT);
                             buttonView.setTextColor(context.getResources().getColor(R.color.appTextColorPrimary));
                         }
                         else {
-                            finalStatusList.remove("2");
+                            finalStatusList.remove(Constant.FINAL_STATUS_SELECT);
                             buttonView.setTextColor(context.getResources().getColor(R.color.appTextColorSecondary));
                         }
                     }
@@ -213,11 +214,11 @@ public class RoundFilterAdapter extends BaseAdapter implements DatePickerFragmen
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            finalStatusList.add("3");
+                            finalStatusList.add(Constant.FINAL_STATUS_ON_HOLD);
                             buttonView.setTextColor(context.getResources().getColor(R.color.appTextColorPrimary));
                         }
                         else {
-                            finalStatusList.remove("3");
+                            finalStatusList.remove(Constant.FINAL_STATUS_ON_HOLD);
                             buttonView.setTextColor(context.getResources().getColor(R.color.appTextColorSecondary));
                         }
                     }
@@ -407,8 +408,8 @@ public class RoundFilterAdapter extends BaseAdapter implements DatePickerFragmen
     public void onFragmentInteraction(Intent intent) {
         // A missing view id reads as 0. A value matching neither field leaves both dates unchanged
         // but still refreshes the list.
-        int viewId = intent.getIntExtra("EXTRA_VIEW_ID", 0);
-        String fragmentSelectedDate = intent.getStringExtra("EXTRA_SELECTED_DATE");
+        int viewId = intent.getIntExtra(Constant.EXTRA_VIEW_ID, 0);
+        String fragmentSelectedDate = intent.getStringExtra(Constant.EXTRA_SELECTED_DATE);
 
         if (etFromDateId == viewId) {
             event.setFilteredFromDate(fragmentSelectedDate);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.norrolio.campusapp.R;
 import com.norrolio.campusapp.model.StagesModel;
+import com.norrolio.campusapp.model.processModel.Round;
 
 import java.util.ArrayList;
 
@@ -127,11 +128,11 @@ public class StagesAdapter extends BaseExpandableListAdapter implements Expandab
             if (expandleGroupList.get(groupPosition).getAvgTimeTaken() != null) {
                 String value = null;
                 switch (expandleGroupList.get(groupPosition).getRoundTypeId()) {
-                    case 3:
+                    case Round.ROUND_TYPE_GROUP_DISCUSSION:
                         value = context.getResources().getString(R.string.avg_time_group_discussion, expandleGroupList.get(groupPosition).getAvgTimeTaken());
                         break;
 
-                    case 4:
+                    case Round.ROUND_TYPE_INTERVIEW:
                         value = context.getResources().getString(R.string.avg_time_interview, expandleGroupList.get(groupPosition).getAvgTimeTaken());
                         break;
 
@@ -158,11 +159,11 @@ public class StagesAdapter extends BaseExpandableListAdapter implements Expandab
             holder.arrowIcon.setImageResource(R.drawable.ic_expandable_list_view_indicator_up);
             holder.roundName.setTextColor(context.getResources().getColor(R.color.color_high_lighted));
             switch (expandleGroupList.get(groupPosition).getRoundTypeId()) {
-                case 3:
+                case Round.ROUND_TYPE_GROUP_DISCUSSION:
                     imageId = R.drawable.gd_selected;
                     break;
 
-                case 4:
+                case Round.ROUND_TYPE_INTERVIEW:
                     imageId = R.drawable.tech_selected;
                     break;
 
@@ -179,11 +180,11 @@ public class StagesAdapter extends BaseExpandableListAdapter implements Expandab
             holder.arrowIcon.setImageResource(R.drawable.ic_expandable_list_view_indicator_down);
             holder.roundName.setTextColor(context.getResources().getColor(R.color.appTextColorPrimary));
             switch (expandleGroupList.get(groupPosition).getRoundTypeId()) {
-                case 3:
+                case Round.ROUND_TYPE_GROUP_DISCUSSION:
                     imageId = R.drawable.gd;
                     break;
 
-                case 4:
+                case Round.ROUND_TYPE_INTERVIEW:
                     imageId = R.drawable.tech;
                     break;
 
@@ -194,7 +195,7 @@ public class StagesAdapter extends BaseExpandableListAdapter implements Expandab
             // INVISIBLE keeps the label's space, so row height stays the same.
             if (showAvgTime) {
                 if (sameView) {
-                    holder.avgTime.setVisibility(View.VISIBLE); ;
+                    holder.avgTime.setVisibility(View.VISIBLE);
                 }
                 else {
                     holder.avgTime.setVisibility(View.INVISIBLE);

@@ -437,16 +437,14 @@ public class CandidateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
     private boolean isRoundRejected(RoundWiseStatus round) {
         // A null round, or a null or empty status, is not a rejection. Any other status must be
         // numeric.
-        boolean result = (round != null && round.getResultStatus() != null && !round.getResultStatus().equalsIgnoreCase(""))
+        return (round != null && round.getResultStatus() != null && !round.getResultStatus().equalsIgnoreCase(""))
                 && ((Integer.parseInt(round.getResultStatus()) == 1));
-        return result;
     }
 
     private boolean isRoundEvaluated(RoundWiseStatus round) {
         // Statuses 0 and 4 count as not evaluated, as does a null or empty status. Every other
         // number counts as evaluated.
-        boolean result = (round != null && round.getResultStatus() != null && !round.getResultStatus().equalsIgnoreCase(""))
+        return (round != null && round.getResultStatus() != null && !round.getResultStatus().equalsIgnoreCase(""))
                 && ((Integer.parseInt(round.getResultStatus()) != 0)) && (Integer.parseInt(round.getResultStatus()) != 4);
-        return result;
     }
 }
