@@ -62,7 +62,7 @@ public class CampUtil {
         if (context != null) {
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connMgr != null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     for (Network mNetwork : connMgr.getAllNetworks()) {
                         if (connMgr.getNetworkInfo(mNetwork) != null && connMgr.getNetworkInfo(mNetwork).getState() == NetworkInfo.State.CONNECTED) {
                             return true;
@@ -193,7 +193,7 @@ public class CampUtil {
      * @param context
      * @param position
      */
-    public static int getPotionMappedColor(Context context, int position) {
+    public static int getPositionMappedColor(Context context, int position) {
         // position must not be negative. With 5 colours, position 7 maps to index 2. An empty
         // array falls back to one fixed colour.
         String[] colorStringArray = context.getResources().getStringArray(R.array.dispenser_color_array);

@@ -93,11 +93,11 @@ public class EventFilter {
             int eventAccessType = User.mapUserType(event.getAccessType());
             return ((
                     eventType == 1 &&
-                            (eventAccessType == 2 ||
-                                    eventAccessType == 4)) ||
+                            (eventAccessType == User.INTERVIEWER ||
+                                    eventAccessType == User.BOTH)) ||
                     (eventType == 2 &&
-                            (eventAccessType == 3 ||
-                                    eventAccessType == 4)));
+                            (eventAccessType == User.SUPERVISOR ||
+                                    eventAccessType == User.BOTH)));
         }
 
         @Override

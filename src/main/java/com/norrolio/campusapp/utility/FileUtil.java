@@ -63,8 +63,7 @@ public class FileUtil {
         // no separator, lastIndexOf returns -1 and the whole url is kept.
         String fileName = url.substring(url.lastIndexOf(File.separator) + 1, url.length());
         // Only a path is built here; no file is created.
-        File storageDir = new File(String.valueOf(getStorageFolder() + File.separator + fileName));
-        return storageDir;
+        return new File(getStorageFolder() + File.separator + fileName);
     }
 
     //Method to create storage folder. This is where CampusApp related data will be stored
@@ -118,7 +117,7 @@ public class FileUtil {
     }
 
     private static boolean isSignatureFileName(String fileName) {
-        return fileName.length() > "signature".length() && fileName.regionMatches(true, 0, "signature", 0, "signature".length());
+        return fileName.length() > Constant.DEFAULT_SIGANTURE_NAME.length() && fileName.regionMatches(true, 0, Constant.DEFAULT_SIGANTURE_NAME, 0, Constant.DEFAULT_SIGANTURE_NAME.length());
     }
 
     //Returns the signature file if it exists, otherwise null.
@@ -143,8 +142,7 @@ public class FileUtil {
     //Creates a new File for report.
     private static File getReportFile(String fileName) {
         String completeFileName = getCandidateReportStorageFolder() + File.separator + fileName ;
-        File candidateReportFile = new File(completeFileName);
-        return candidateReportFile;
+        return new File(completeFileName);
     }
 
     //Gets time stamp attached with the signature file name.

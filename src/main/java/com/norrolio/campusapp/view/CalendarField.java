@@ -52,8 +52,8 @@ public class CalendarField extends AbstractFeedbackFormField<TextInputLayout> im
         }
     };
 
-    public void setFieldView(TextInputLayout editText) {
-        this.view = editText;
+    public void setFieldView(TextInputLayout textInputLayout) {
+        this.view = textInputLayout;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norrolio.campusapp.R;
 import com.norrolio.campusapp.model.AbstractFeedbackFormField;
 import com.norrolio.campusapp.utility.CampUtil;
+import com.norrolio.campusapp.utility.Constant;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -88,7 +89,7 @@ public class CheckBoxField extends AbstractFeedbackFormField<LinearLayout> {
         String values = getFieldValues();
         // The separators passed are "," and the regex-escaped pipe. A null result produces no
         // checkboxes. LinkedHashMap keeps the options in their listed order.
-        LinkedHashMap<String, String> checkBoxMap = CampUtil.getKeyValMapFromSplit(values, ",", "\\|");
+        LinkedHashMap<String, String> checkBoxMap = CampUtil.getKeyValMapFromSplit(values, Constant.SEPARATOR_COMMA, Constant.SEPARATOR_FEEDBACK_FORM_KEY_VAL);
         String availableValues = null;
         if(candidateFeedbackDetailsMap != null && !TextUtils.isEmpty(candidateFeedbackDetailsMap.get(getFieldName().toLowerCase()))) {
             availableValues = candidateFeedbackDetailsMap.get(getFieldName().toLowerCase());

@@ -16,6 +16,7 @@ import com.norrolio.campusapp.R;
 import com.norrolio.campusapp.adapter.FeedbackFormSpinnerAdapter;
 import com.norrolio.campusapp.model.AbstractFeedbackFormField;
 import com.norrolio.campusapp.utility.CampUtil;
+import com.norrolio.campusapp.utility.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,8 +59,7 @@ public class DropDownField extends AbstractFeedbackFormField<LinearLayout> {
     public DropDownField(Context context, JSONObject feedbackObject, HashMap<String, String> candidateFeedbackDetailsMap) {
         this.candidateFeedbackDetailsMap = candidateFeedbackDetailsMap;
         parse(feedbackObject);
-        LinearLayout view = createView(context);
-        setFieldView(view);
+        setFieldView(createView(context));
     }
 
     private LinearLayout createView(Context context) {
@@ -92,7 +92,7 @@ public class DropDownField extends AbstractFeedbackFormField<LinearLayout> {
         if (!TextUtils.isEmpty(getFieldValues())) {
             // The LinkedHashMap keeps the entries in order, so the options appear in that order.
             // Only the values, not the keys, are shown and reported.
-            LinkedHashMap<String, String> map = CampUtil.getKeyValMapFromSplit(getFieldValues(), ",", "\\|");
+            LinkedHashMap<String, String> map = CampUtil.getKeyValMapFromSplit(getFieldValues(), Constant.SEPARATOR_COMMA, Constant.SEPARATOR_FEEDBACK_FORM_KEY_VAL);
             ArrayList<String> al = new ArrayList<>();
             int selectedIndex = 0;
             String selectedItem = null;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norrolio.campusapp.R;
 import com.norrolio.campusapp.model.AbstractFeedbackFormField;
 import com.norrolio.campusapp.utility.CampUtil;
+import com.norrolio.campusapp.utility.Constant;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -50,8 +51,7 @@ public class RadioButtonField extends AbstractFeedbackFormField<RadioGroup> {
     public RadioButtonField(Context context, JSONObject feedbackObject, HashMap<String, String> candidateFeedbackDetailsMap) {
         this.candidateFeedbackDetailsMap = candidateFeedbackDetailsMap;
         parse(feedbackObject);
-        RadioGroup view = createView(context);
-        setFieldView(view);
+        setFieldView(createView(context));
     }
 
     private RadioGroup createView(Context context) {
@@ -64,7 +64,7 @@ public class RadioButtonField extends AbstractFeedbackFormField<RadioGroup> {
         // The label is a plain TextView child, so it takes no part in the group's checked state.
         radioGroup.addView(textView);
 
-        LinkedHashMap<String, String> nameValuePair = CampUtil.getKeyValMapFromSplit(getFieldValues(), ",", "\\|");
+        LinkedHashMap<String, String> nameValuePair = CampUtil.getKeyValMapFromSplit(getFieldValues(), Constant.SEPARATOR_COMMA, Constant.SEPARATOR_FEEDBACK_FORM_KEY_VAL);
         String checkedValue = null;
 
         // Prefills only when a non-empty value is stored under the lowercased field name.
